@@ -314,7 +314,7 @@ public class VerifyUtil {
             SeSeal eseal = essContext.getSesSignature().getToSign().getEseal();
             byte[] toSignByte = eseal.getSealInfoBytes();
             byte[] signByte = eseal.getSignedValue().getBytes();
-            boolean validSignature = SignUtil.verifySM2Signature(toSignByte, signByte, essContext.getX509());
+            boolean validSignature = SignUtil.verifySM2Signature(toSignByte, signByte, SignUtil.parseX509Certificate(eseal.getCert().getOctets()));
             log.info("6.3.b.验证电子印章签名值是否正确 结果={}", validSignature);
             if (!validSignature) {
                 log.error("6.3.b.验证电子印章签名值是否正确 结果= FAILURE");

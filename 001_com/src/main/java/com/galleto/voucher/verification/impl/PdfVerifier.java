@@ -28,8 +28,7 @@ import org.apache.pdfbox.pdmodel.interactive.digitalsignature.COSFilterInputStre
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -121,12 +120,12 @@ public class PdfVerifier implements VoucherVerifier {
             log.info("pdf verify oid={}", oid);
 
             // 签名信息
-            DERTaggedObject signDataTag = (DERTaggedObject) seq.getObjectAt(1);
-            DERSequence signDataSequence = (DERSequence) signDataTag.getObject().toASN1Primitive();
+            ASN1TaggedObject signDataTag = (ASN1TaggedObject) seq.getObjectAt(1);
+            ASN1Sequence signDataSequence = (ASN1Sequence) signDataTag.getObject().toASN1Primitive();
 
             // 证书信息
-            DERTaggedObject certTag = (DERTaggedObject) signDataSequence.getObjectAt(1);
-            DERSequence certSequence = (DERSequence) certTag.getObject().toASN1Primitive();
+            ASN1TaggedObject certTag = (ASN1TaggedObject) signDataSequence.getObjectAt(1);
+            ASN1Sequence certSequence = (ASN1Sequence) certTag.getObject().toASN1Primitive();
             X509Certificate x509 = SignUtil.parseX509Certificate(certSequence.getEncoded());
 
             log.info("x509.version={}", x509);
@@ -142,7 +141,7 @@ public class PdfVerifier implements VoucherVerifier {
             // 验签
             Path signedPath = Paths.get(pdfFile);
             byte[] pdfFileBytes = Files.readAllBytes(signedPath);
-            for (PDSignature pdSignature : signatures) {
+            for (PDSignature pdSignature : signatures.subList(0, 1)) {
                 log.info("Byte range : {}", Arrays.toString(pdSignature.getByteRange()));
                 try (COSFilterInputStream fis = new COSFilterInputStream(pdfFileBytes, pdSignature.getByteRange())) {
                     // 已签名部分的 SM3 摘要

@@ -13,7 +13,7 @@ import com.spire.pdf.attachments.PdfAttachmentCollection;
 public class JiangsuEfiPdfUtil {
 
     public static byte[] decrypt(byte[] data) {
-        ISM2 sm2 = new ISM2(Base64.decode("SM2_PRIVATE_KEY_BASE64_PLACEHOLDER"), (byte[]) null);
+        ISM2 sm2 = new ISM2(Base64.decode(System.getProperty("voucher.jiangsu.sm2PrivateKey", "SM2_PRIVATE_KEY_BASE64_PLACEHOLDER")), (byte[]) null);
         return sm2.decryptFromBcd(StrUtil.str(data, CharsetUtil.CHARSET_UTF_8), KeyType.PrivateKey, CharsetUtil.CHARSET_UTF_8);
     }
 
