@@ -12,9 +12,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.ASN1UTCTime;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.crypto.digests.SM3Digest;
-import org.bouncycastle.math.ec.ECFieldElement;
 import org.bouncycastle.math.ec.ECPoint;
 
 import verifier.model.SMSignature;
@@ -92,7 +90,7 @@ public class SMUtil {
         }
         ASN1TaggedObject asnObj = (ASN1TaggedObject) seq.getObjectAt(1);
         ASN1Sequence Seq2 = (ASN1Sequence) asnObj.getObject();
-        DERSequence asnObj4 = (DERSequence) Seq2.getObjectAt(4);
+        ASN1Sequence asnObj4 = (ASN1Sequence) Seq2.getObjectAt(4);
         ASN1UTCTime asnObj42 = (ASN1UTCTime) asnObj4.getObjectAt(2);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         return sdf.format(asnObj42.getDate());
@@ -119,11 +117,11 @@ public class SMUtil {
         //获取签名完整序列集合
         ASN1Sequence Seq2 = (ASN1Sequence) asnObj.getObject();
         ASN1TaggedObject asnObj1 = (ASN1TaggedObject) Seq2.getObjectAt(1);
-        DERSequence dlSeq = (DERSequence) asnObj1.getObject();
+        ASN1Sequence dlSeq = (ASN1Sequence) asnObj1.getObject();
         //签名完成集合中的证书信息序列
-        DERSequence dlSeqA = (DERSequence) dlSeq.getObjectAt(0);
+        ASN1Sequence dlSeqA = (ASN1Sequence) dlSeq.getObjectAt(0);
         //公钥信息序列
-        DERSequence dlSeqB = (DERSequence) dlSeqA.getObjectAt(6);
+        ASN1Sequence dlSeqB = (ASN1Sequence) dlSeqA.getObjectAt(6);
         DERBitString publicKeyBitStr = (DERBitString) dlSeqB.getObjectAt(1);
         byte[] pubKey = new byte[64];
         byte[] pubKeyX = new byte[32];
@@ -139,7 +137,7 @@ public class SMUtil {
         smSignature.setpKy(pKy);
         smSignature.setPublicKey(pubKey);
         //签名时间
-        DERSequence dlSeq1 = (DERSequence) Seq2.getObjectAt(4);
+        ASN1Sequence dlSeq1 = (ASN1Sequence) Seq2.getObjectAt(4);
         byte[] serverInfoHash = null;
         try {
             serverInfoHash = SMUtil.sm3Digest(dlSeq1.getEncoded());
@@ -150,7 +148,7 @@ public class SMUtil {
         }
         smSignature.setServerInfoHash(serverInfoHash);
         //签名值序列
-        DERSequence dlSeq2 = (DERSequence) Seq2.getObjectAt(5);
+        ASN1Sequence dlSeq2 = (ASN1Sequence) Seq2.getObjectAt(5);
 
         ASN1Integer r = (ASN1Integer) dlSeq2.getObjectAt(0);
         ASN1Integer s = (ASN1Integer) dlSeq2.getObjectAt(1);
@@ -167,9 +165,7 @@ public class SMUtil {
      * 调用SM2国密算法 验签方法
      */
     public static long verify(byte[] md, BigInteger pKx, BigInteger pKy, BigInteger rValue, BigInteger sValue) {
-        ECFieldElement.Fp fp1 = new ECFieldElement.Fp(SM2.Instance().ecc_p, pKx);
-        ECFieldElement.Fp fp2 = new ECFieldElement.Fp(SM2.Instance().ecc_p, pKy);
-        ECPoint.Fp fp = new ECPoint.Fp(SM2.Instance().ecc_curve, fp1, fp2, false);
+        ECPoint fp = SM2.Instance().ecc_curve.createPoint(pKx, pKy);
         if (fp == null) return -2;
         SM2 sm2ecp = SM2.Instance();
         BigInteger e = new BigInteger(1, md);
