@@ -14,12 +14,19 @@ import java.util.Map;
 
 import org.bouncycastle162.util.encoders.Base64;
 
+/**
+ * 电子票据PDF验证及xml提取
+ */
 public class HNVoucherFileUtil {
 	
 	
 	/**
+	 * PDF验证(无分解)
 	 * Checks the code against configId and both signatures, with no field comparison between the
 	 * XML data and the printed face.
+	 * @param fi 文件流
+	 * @param configId 票据代码
+	 * @return boolean 财政签章及单位签章均验证通过返回true，否则抛出异常
 	 */
 	private static boolean verifyVoucherWithOutEinvoice(FileInputStream fi, String configId) {
 		
@@ -119,7 +126,12 @@ public class HNVoucherFileUtil {
 	
 	}
 	
-	
+	/**
+	 * PDF验证
+	 * @param fi 文件流
+	 * @param configId 票据代码
+	 * @return boolean 财政签章及单位签章均验证通过返回true，否则抛出异常
+	 */
 	private static boolean verifyVoucher(InputStream fi, String configId) {
 		
 		InputStream pdfFi = null;
@@ -271,14 +283,17 @@ public class HNVoucherFileUtil {
 			throw new RuntimeException("单位签名值验签失败");
 		}
 		
-		return false;
+		return czVerifyResult && dwVerifyResult;
 	
 	}
 	
 	/**
+	 * PDF验证
 	 * Verifies a voucher PDF by path: XML extraction, field comparison between the XML data and
 	 * the printed face, then two signature checks. Every failure is reported as a RuntimeException
 	 * rather than a false return.
+	 * @param filePath 文件路径
+	 * @return boolean 财政签章及单位签章均验证通过返回true，否则抛出异常
 	 */
 	public static boolean verifyVoucher(String filePath) {
 		
@@ -364,7 +379,7 @@ public class HNVoucherFileUtil {
 				throw new RuntimeException("xml数据文件中的交款人[" + xmlEinvoiceMap.get("payer") + "]和票面中交款人[" + pdfEinvoiceMap.get("payer") + "]不符！");
 			} else if (!xmlEinvoiceMap.get("mdate").equals(pdfEinvoiceMap.get("mdate"))) {
 				throw new RuntimeException("xml数据文件中的开票日期[" + xmlEinvoiceMap.get("mdate") + "]和票面中开票日期[" + pdfEinvoiceMap.get("mdate") + "]不符！");
-			} else if(!xmlEinvoiceMap.get("ivcCode").toString().contains("410601") && xmlEinvoiceMap.get("ivcCode").toString().contains("410602")) {
+			} else if(!xmlEinvoiceMap.get("ivcCode").toString().contains("410601") && !xmlEinvoiceMap.get("ivcCode").toString().contains("410602")) {
 				if (!xmlEinvoiceMap.get("items").equals(pdfEinvoiceMap.get("items"))) {
 					throw new RuntimeException("xml数据文件中的项目信息[" + xmlEinvoiceMap.get("items") + "]和票面中项目信息[" + pdfEinvoiceMap.get("items") + "]不符！");
 				}
@@ -429,6 +444,9 @@ public class HNVoucherFileUtil {
 
 	/**
 	 * 从pdf中提取xml电子票据数据，并校验票据代码前6位与configId一致
+	 * @param fi 文件流
+	 * @param configId 票据代码前6位
+	 * @return String xml数据文本
 	 */
 	public static String xtractXMLFromPDF(FileInputStream fi, String configId) {
 		String xmlContent = "";
@@ -472,8 +490,11 @@ public class HNVoucherFileUtil {
 	
 	
 	/**
+	 * 电子票据PDF提取xml
 	 * Extracts the XML and confirms it parses to a non-empty map before returning it. No code
 	 * check is made here, unlike the configId overload.
+	 * @param path 文件路径
+	 * @return String xml数据文本
 	 */
 	public static String xtractXMLFromPDF(String path) {
 		FileInputStream fi = null;
@@ -515,6 +536,7 @@ public class HNVoucherFileUtil {
 	}
 	
 	/**
+	 * 复制InputStream，用于多次读取同一输入流的内容
 	 * Reads the whole input into memory and returns a new in-memory stream over those bytes. The
 	 * input is read to its end but not closed here, so the caller still owns it. Any read failure
 	 * becomes a RuntimeException with a fixed message.

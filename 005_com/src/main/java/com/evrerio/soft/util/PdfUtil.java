@@ -141,14 +141,14 @@ public class PdfUtil {
 			String s = parsePDFToString(document, textRrect);
 
 			//分割并组装
-			String ivcCode = s.split("\r\n")[0].split(" ")[0].split("：")[1];
-			String ivcNo = s.split("\r\n")[0].split(" ")[1].split("：")[1];
-			String ckNo = s.split("\r\n")[1].split(" ")[1].split("：")[1];
-			String payer = s.split("\r\n")[2].split(" ")[0].split("：")[1];
-			String mdate = s.split("\r\n")[2].split(" ")[1].split("：")[1];
-			String itemCode = s.split("\r\n")[4].split(" ")[0];
+			String ivcCode = s.split(System.lineSeparator())[0].split(" ")[0].split("：")[1];
+			String ivcNo = s.split(System.lineSeparator())[0].split(" ")[1].split("：")[1];
+			String ckNo = s.split(System.lineSeparator())[1].split(" ")[1].split("：")[1];
+			String payer = s.split(System.lineSeparator())[2].split(" ")[0].split("：")[1];
+			String mdate = s.split(System.lineSeparator())[2].split(" ")[1].split("：")[1];
+			String itemCode = s.split(System.lineSeparator())[4].split(" ")[0];
 			// Takes the second space-separated token of line 5 and drops its first 4 characters.
-			String amount = s.split("\r\n")[5].split(" ")[1].substring(4);
+			String amount = s.split(System.lineSeparator())[5].split(" ")[1].substring(4);
 			map.put("ivcCode", ivcCode);
 			map.put("ivcNo", ivcNo);
 			map.put("ckNo", ckNo);
@@ -183,13 +183,13 @@ public class PdfUtil {
 			String s = parsePDFToString(document, textRrect);
 
 			//分割并组装
-			String ivcCode = s.split("\r\n")[0].split(" ")[0].split("：")[1];
-			String ivcNo = s.split("\r\n")[0].split(" ")[1].split("：")[1];
-			String ckNo = s.split("\r\n")[1].split(" ")[1].split("：")[1];
-			String payer = s.split("\r\n")[2].split(" ")[0].split("：")[1];
-			String mdate = s.split("\r\n")[2].split(" ")[1].split("：")[1];
-			String itemCode = s.split("\r\n")[4].split(" ")[0];
-			String amount = s.split("\r\n")[5].split(" ")[1].substring(4);
+			String ivcCode = s.split(System.lineSeparator())[0].split(" ")[0].split("：")[1];
+			String ivcNo = s.split(System.lineSeparator())[0].split(" ")[1].split("：")[1];
+			String ckNo = s.split(System.lineSeparator())[1].split(" ")[1].split("：")[1];
+			String payer = s.split(System.lineSeparator())[2].split(" ")[0].split("：")[1];
+			String mdate = s.split(System.lineSeparator())[2].split(" ")[1].split("：")[1];
+			String itemCode = s.split(System.lineSeparator())[4].split(" ")[0];
+			String amount = s.split(System.lineSeparator())[5].split(" ")[1].substring(4);
 			map.put("ivcCode", ivcCode);
 			map.put("ivcNo", ivcNo);
 			map.put("ckNo", ckNo);
@@ -223,11 +223,11 @@ public class PdfUtil {
 			String s = parsePDFToString(document, textRrect);
 			//分割并组装
 			int j = 4;//票据具体项目开始行数
-			String ivcCode = s.split("\r\n")[0].split(" ")[0].split("：")[1];
-			String ivcNo = s.split("\r\n")[0].split(" ")[1].split("：")[1];
-			String ckNo = s.split("\r\n")[1].split(" ")[1].split("：")[1];
+			String ivcCode = s.split(System.lineSeparator())[0].split(" ")[0].split("：")[1];
+			String ivcNo = s.split(System.lineSeparator())[0].split(" ")[1].split("：")[1];
+			String ckNo = s.split(System.lineSeparator())[1].split(" ")[1].split("：")[1];
 			//空格和：都切分的情况,按照空格组合收款人名称
-			String[] payerName = s.split("\r\n")[2].split("：")[1].split(" ");
+			String[] payerName = s.split(System.lineSeparator())[2].split("：")[1].split(" ");
 			String payer = "";
 			if(payerName.length > 2){
 				for (int i = 0; i < payerName.length; i++) {
@@ -246,7 +246,7 @@ public class PdfUtil {
 			}
 			// Takes the text after the second "：" on line 2 with hyphens removed, so yyyy-MM-dd
 			// becomes yyyyMMdd.
-			String mdate = s.split("\r\n")[2].split("：")[2].replace("-","");
+			String mdate = s.split(System.lineSeparator())[2].split("：")[2].replace("-","");
 			List<String> itemList = new ArrayList<String>();//项目代码列表可以允许多个
 			// For these codes, lines 4–19 are scanned without collecting items. Other codes scan
 			// lines 4–8, so at most 5 items are collected. If the marker is missing, j ends at 20
@@ -254,7 +254,7 @@ public class PdfUtil {
 			if(ivcCode.contains("410601")||ivcCode.contains("410602")){
 				//此类票种只定位金额合计所在行，不收集项目代码
 				for (int i = 4; i < 20; i++) {
-					String itemCode = s.split("\r\n")[i].split(" ")[0];
+					String itemCode = s.split(System.lineSeparator())[i].split(" ")[0];
 					if(itemCode.contains("金额合计")){
 						break;
 					}
@@ -263,7 +263,7 @@ public class PdfUtil {
 			} else {
 				//其他票种遍历查找项目代码
 				for (int i = 4; i < 9; i++) {
-					String itemCode = s.split("\r\n")[i].split(" ")[0];
+					String itemCode = s.split(System.lineSeparator())[i].split(" ")[0];
 					if(itemCode.contains("金额合计")){
 						break;
 					}
@@ -272,7 +272,7 @@ public class PdfUtil {
 				}
 			}
 			//项目代码可能有多项,遍历行次
-			String amount = s.split("\r\n")[j].split(" ")[1].substring(5);
+			String amount = s.split(System.lineSeparator())[j].split(" ")[1].substring(5);
 			map.put("ivcCode", ivcCode);
 			map.put("ivcNo", ivcNo);
 			map.put("ckNo", ckNo);
@@ -294,8 +294,7 @@ public class PdfUtil {
 
 	/**
 	 * Reads only page 0. Sorting by position keeps lines in visual order, which the fixed line
-	 * indices depend on. Splitting on "\r\n" matches the stripper's output only where the system
-	 * line separator is "\r\n".
+	 * indices depend on. Lines end with the system line separator, which the callers split on.
 	 */
 	private static String parsePDFToString(PDDocument pdfdocument, Rectangle textRrect) {
 		try {
