@@ -13,15 +13,14 @@ public class FileUtil {
      * 从文件绝对路径获取目录路径
      *
      * @param filePath 文件路径
-     * @return 目录路径
-     * @throws Exception 文件路径不规范，不包含目录路径
+     * @return 目录路径，不包含目录时为当前目录
      */
     public static String getDirPathFromFilePath(String filePath) throws Exception {
         String dirPath = null;
         int i = filePath.lastIndexOf("\\");
         int j = filePath.lastIndexOf("/");
         if (i == -1 && j == -1) {
-            throw new Exception("FilePath is invalid！");
+            return ".";
         }
         if (i > j) {
             dirPath = filePath.substring(0, i);
