@@ -6,8 +6,9 @@ import java.util.Date;
  * Prescription record linking company, branch, customer, patient and buyer. The buyer's address is
  * kept as separate string fields.
  */
-public class ClienteReceita extends Entidade {
+public class ClienteReceitas extends Entidade {
 
+    private int idReceita;
     private int cdReceita;
     private int cdEmp;
     private int cdFilial;
@@ -59,6 +60,8 @@ public class ClienteReceita extends Entidade {
     private String ufComprador;
     private String descCidComprador;
     private String complementoComprador;
+    private boolean isUsoContinuo;
+    private boolean checkboxTrocaMedicamento;
 
     public String getEndComprador() {
         return endComprador;
@@ -298,6 +301,30 @@ public class ClienteReceita extends Entidade {
 
     public void setComplementoComprador(String complementoComprador) {
         this.complementoComprador = complementoComprador;
+    }
+
+    public int getIdReceita() {
+        return idReceita;
+    }
+
+    public void setIdReceita(int idReceita) {
+        this.idReceita = idReceita;
+    }
+
+    public boolean isIsUsoContinuo() {
+        return isUsoContinuo;
+    }
+
+    public void setIsUsoContinuo(boolean isUsoContinuo) {
+        this.isUsoContinuo = isUsoContinuo;
+    }
+
+    public boolean isCheckboxTrocaMedicamento() {
+        return checkboxTrocaMedicamento;
+    }
+
+    public void setCheckboxTrocaMedicamento(boolean checkboxTrocaMedicamento) {
+        this.checkboxTrocaMedicamento = checkboxTrocaMedicamento;
     }
 
 }
