@@ -763,7 +763,9 @@ public class CryptoUtil extends SuperUtil {
         }
         try {
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
-            kgen.init(128, new SecureRandom(key));
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed(key);
+            kgen.init(128, random);
             // 生成秘密密钥
             SecretKey secretKey = kgen.generateKey();
             // 获得密钥的基本编码格式
@@ -797,7 +799,9 @@ public class CryptoUtil extends SuperUtil {
         }
         try {
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
-            kgen.init(128, new SecureRandom(key));
+            SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+            random.setSeed(key);
+            kgen.init(128, random);
             // 生成秘密密钥
             SecretKey secretKey = kgen.generateKey();
             // 获得密钥的基本编码格式

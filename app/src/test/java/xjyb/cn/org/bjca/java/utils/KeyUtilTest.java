@@ -1,0 +1,42 @@
+package xjyb.cn.org.bjca.java.utils;
+
+import org.junit.jupiter.api.Test;
+import xjyb.org.bjca.crypto.signers.BJCASigner;
+
+import java.security.KeyPair;
+import java.security.Signature;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class KeyUtilTest {
+
+    @Test
+    void convertedKeysSignAsTheJdkKeysAndRandomBytesDiffer() throws Exception {
+        KeyPair keys = RsaUtilTest.rsaKeys();
+        KeyUtil keyUtil = new KeyUtil("test");
+        byte[] message = "message".getBytes();
+        byte[] hash = RsaUtilTest.hash("SHA-1", message);
+
+        BJCASigner signer = new BJCASigner();
+        signer.init(true, keyUtil.getPrivateKey(keys.getPrivate()));
+        signer.update(hash, 0, hash.length);
+        byte[] signature = signer.generateSignature();
+        Signature jdk = Signature.getInstance("SHA1withRSA");
+        jdk.initSign(keys.getPrivate());
+        jdk.update(message);
+        assertArrayEquals(jdk.sign(), signature);
+
+        BJCASigner verifier = new BJCASigner();
+        verifier.init(false, keyUtil.getPublicKey(keys.getPublic()));
+        verifier.update(hash, 0, hash.length);
+        assertTrue(verifier.verifySignature(signature));
+
+        NumberUtil numbers = new NumberUtil("test");
+        byte[] random = numbers.BJK_GenRandomBytes(32);
+        assertEquals(32, random.length);
+        assertFalse(java.util.Arrays.equals(random, numbers.BJK_GenRandomBytes(32)));
+    }
+}

@@ -1,0 +1,98 @@
+package xjyb.cn.org.bjca.java.utils;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import xjyb.org.bjca.asn1.ASN1InputStream;
+import xjyb.org.bjca.asn1.x509.X509CertificateStructure;
+import xjyb.org.bjca.crypto.params.RSAPrivateCrtKeyParameters;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Date;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class RsaUtilTest {
+
+    private static final KeyPair KEYS = rsaKeys();
+    private static final byte[] CERT = selfSigned(KEYS);
+
+    private final RsaUtil rsa = new RsaUtil("test");
+    private final byte[] message = "to be signed".getBytes();
+
+    @Test
+    void encryptWithTheCertificateAndDecryptWithItsKeyOnly() throws Exception {
+        byte[] secret = "session key".getBytes();
+        byte[] encrypted = rsa.BJK_RsaEncrypt(secret, CERT);
+        assertArrayEquals(secret, rsa.BJK_RsaDecrypt(encrypted, 4, null, null, null, KEYS.getPrivate(), null));
+        assertNull(rsa.BJK_RsaDecrypt(encrypted, 6, null, null, null, rsaKeys().getPrivate(), null));
+        assertEquals("session key", rsa.BJK_RsaDecrypt_OAEP(rsa.BJK_RsaEncrypt_OAEP(secret, CERT), 4, null, null,
+                null, KEYS.getPrivate(), null));
+    }
+
+    @Test
+    void aSignedHashVerifiesAndAChangedMessageFails() throws Exception {
+        RSAPrivateCrtKeyParameters key = new KeyUtil("test").getPrivateKey(KEYS.getPrivate());
+        X509CertificateStructure cert = X509CertificateStructure.getInstance(new ASN1InputStream(CERT).readObject());
+        for (String alg : new String[]{"SHA-1", "SHA-256"}) {
+            byte[] signature = rsa.signHashedData(hash(alg, message), 4, null, null, key, null, null);
+            assertTrue(rsa.verifySignHashedData(hash(alg, message), signature, cert));
+            assertFalse(rsa.verifySignHashedData(hash(alg, "changed".getBytes()), signature, cert));
+            // an ordinary SHA1withRSA / SHA256withRSA signature of the message
+            assertTrue(rsa.BJK_RsaVerifyNoHash(message, signature, CERT, 0));
+            assertTrue(rsa.BJK_RsaVerifyNoHash(message, signature, KEYS.getPublic()));
+            assertFalse(rsa.BJK_RsaVerifyNoHash("changed".getBytes(), signature, KEYS.getPublic()));
+        }
+    }
+
+    @Test
+    void aSignedFileVerifiesUntilItChanges(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("data.txt");
+        Files.write(file, message);
+        String certBase64 = Base64.getEncoder().encodeToString(CERT);
+        String signature = rsa.BJK_RsaSign_File(file.toString(), 0, 4, null, null, null, KEYS.getPrivate(), null);
+        assertTrue(rsa.BJK_RsaVerify_File(file.toString(), signature, certBase64, 0));
+        assertTrue(rsa.BJK_RsaVerify_File(new ByteArrayInputStream(message), rsa.BJK_RsaSign_File(
+                new ByteArrayInputStream(message), 0, 6, null, null, null, KEYS.getPrivate(), null), certBase64, 0));
+        Files.write(file, "changed".getBytes());
+        assertFalse(rsa.BJK_RsaVerify_File(file.toString(), signature, certBase64, 0));
+    }
+
+    static byte[] hash(String alg, byte[] data) throws Exception {
+        return MessageDigest.getInstance(alg).digest(data);
+    }
+
+    static KeyPair rsaKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] selfSigned(KeyPair keys) {
+        try {
+            X500Name name = new X500Name("CN=xjyb test,C=CN");
+            return new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(),
+                    new Date(System.currentTimeMillis() + 86_400_000L), name, keys.getPublic())
+                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())).getEncoded();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

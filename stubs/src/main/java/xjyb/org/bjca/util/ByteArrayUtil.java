@@ -1,0 +1,9 @@
+// Stand-in for the vendor's byte array helper (the same big-endian reading as MathUtil).
+package xjyb.org.bjca.util;
+
+public class ByteArrayUtil {
+
+	public static int getFirstIntFromByteArray(byte[] b, int offset) {
+		return MathUtil.byte2int(b, offset);
+	}
+}
