@@ -10,6 +10,8 @@ import com.landalin.xbrl.xbrljson.config.model.JsonConfigItem;
 import com.landalin.xbrl.xbrljson.config.model.XbrlJsonConfig;
 import com.landalin.xbrl.xbrljson.convert.XbrlToJson;
 import com.landalin.xbrl.xbrljson.reader.impl.BaseXbrlReader;
+import com.spire.pdf.PdfDocument;
+import com.spire.pdf.attachments.PdfAttachmentCollection;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,17 +25,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
-import org.apache.pdfbox.pdmodel.common.PDNameTreeNode;
-import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
@@ -171,26 +168,17 @@ public class VoucherFileUtil {
      */
     public static List<String> extractAttachFromPDF(String pdfFile, String tmpDir) throws Exception {
         List<String> paths = new ArrayList<>();
-        try (PDDocument document = PDDocument.load(new File(pdfFile))) {
-            List<PDNameTreeNode<PDComplexFileSpecification>> nodes = new ArrayList<>();
-            nodes.add(new PDDocumentNameDictionary(document.getDocumentCatalog()).getEmbeddedFiles());
-            for (int i = 0; i < nodes.size(); i++) {
-                PDNameTreeNode<PDComplexFileSpecification> node = nodes.get(i);
-                if (node == null) {
-                    continue;
-                }
-                if (node.getKids() != null) {
-                    nodes.addAll(node.getKids());
-                }
-                Map<String, PDComplexFileSpecification> names = node.getNames();
-                for (PDComplexFileSpecification spec : names == null ? List.<PDComplexFileSpecification>of() : names.values()) {
-                    if (spec.getEmbeddedFile() != null) {
-                        Path out = Paths.get(tmpDir, UUID.randomUUID() + "_" + new File(spec.getFilename()).getName());
-                        Files.write(out, spec.getEmbeddedFile().toByteArray());
-                        paths.add(out.toString());
-                    }
-                }
+        PdfDocument document = new PdfDocument();
+        try {
+            document.loadFromFile(pdfFile);
+            PdfAttachmentCollection attachments = document.getAttachments();
+            for (int i = 0; i < attachments.getCount(); i++) {
+                Path out = Paths.get(tmpDir, UUID.randomUUID() + "_attachment_" + i);
+                Files.write(out, attachments.get(i).getData());
+                paths.add(out.toString());
             }
+        } finally {
+            document.close();
         }
         return paths;
     }
