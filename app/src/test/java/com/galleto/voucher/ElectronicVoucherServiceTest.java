@@ -3,15 +3,25 @@ package com.galleto.voucher;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import api.VoucherFileInfo;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galleto.voucher.api.ElectronicVoucherService;
 import com.galleto.voucher.api.impl.ElectronicVoucherServiceImpl;
 import com.galleto.voucher.common.exceptions.VoucherVerifyException;
+import com.galleto.voucher.common.pojo.accounting.AccountingEntityInformation;
+import com.galleto.voucher.common.pojo.receiver.CtpReceiver;
+import com.galleto.voucher.common.pojo.receiver.CzpjReceiver;
+import com.galleto.voucher.common.pojo.receiver.EInvOrdReceiver;
+import com.galleto.voucher.common.pojo.receiver.EInvSpclReceiver;
+import com.galleto.voucher.common.pojo.receiver.EfiReceiver;
+import com.landalin.xbrl.xbrljson.reader.impl.BaseXbrlReader;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,10 +34,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs V5 and V6 through ElectronicVoucherService, on the files VoucherSamples makes.
+ * Jobs V5-V8 through ElectronicVoucherService, on the files VoucherSamples makes.
  */
 class ElectronicVoucherServiceTest {
     static final ElectronicVoucherService service = new ElectronicVoucherServiceImpl();
+    static final AccountingEntityInformation entity = AccountingEntityInformation.builder()
+            .accountingEntityName("测试单位").accountingEntityCode("91330000MA0000001Y").build();
     static VoucherSamples samples;
     static Path ntrevPdf, ctpPdf, sealedOfd, aeiOfd, aeiXml, xbrlZip;
 
@@ -80,6 +92,50 @@ class ElectronicVoucherServiceTest {
         for (Path file : List.of(samples.blankPdf(), xbrlZip)) {
             assertEquals("2000", assertThrows(VoucherVerifyException.class, () -> service.verify(file.toString())).getCode());
         }
+    }
+
+    @Test
+    void generateXBRLWritesTheIssuerValuesAndTheReceiverFields() throws Exception {
+        assertFacts(service.generateXBRL(aeiXml.toString(), EInvOrdReceiver.builder().contractNumber("HT-1").build(), entity),
+                "einv_ord_receiver", Map.of("InvoiceNumber", "24332000000087654321", "SellerName", "销方公司", "TotalTax-includedAmount", "113.00", "ContractNumber", "HT-1"));
+        assertFacts(service.generateXBRL(aeiOfd.toString(), EInvSpclReceiver.builder().usageConfirmation("抵扣").build(), entity),
+                "einv_spcl_receiver", Map.of("InvoiceNumber", "24332000000012345678", "SellerIdNum", "91330000MA0000000X", "UsageConfirmation", "抵扣"));
+        assertFacts(service.generateXBRL(ctpPdf.toString(), CtpReceiver.builder().whetherVoucherHasBeenBooked(true).build(), entity),
+                "ctp", Map.of("UniqueCodeOfInvoice", "33000020245201V001", "XPayAmt", "200.00", "WhetherVoucherHasBeenBooked", "true"));
+        VoucherFileInfo efi = new VoucherFileInfo();
+        efi.setVoucherType("efi");
+        efi.setXbrlFilePath(Files.write(samples.dir.resolve("efi_issuer.xml"), ("<EInvoice><Header><EInvoiceID>E001</EInvoiceID></Header><EInvoiceData>"
+                + "<Main><IssueDate>20240105</IssueDate><TotalAmount>200.00</TotalAmount></Main></EInvoiceData></EInvoice>").getBytes(StandardCharsets.UTF_8)).toString());
+        assertFacts(service.generateXBRL(efi, EfiReceiver.builder().invoicingPartyName("开票单位").build(), entity),
+                "efi", Map.of("EInvoiceID", "E001", "IssueDate", "20240105", "TotalAmount", "200.00", "InvoicingPartyName", "开票单位"));
+        assertFacts(service.generateXBRL(efi, CzpjReceiver.builder().whetherInvoiceIsRedInvoice(false).whetherInvoiceHasBeenChecked(true)
+                .whetherInvoiceHasBeenBooked(false).build(), entity), "efi", Map.of("EINVOICE_ID", "E001", "WhetherInvoiceHasBeenChecked", "true"));
+        RuntimeException e = assertThrows(RuntimeException.class, () -> service.generateXBRL(aeiXml.toString(), CtpReceiver.builder().build(), entity));
+        assertTrue(e.getMessage().contains("类型不匹配"), e.getMessage());
+    }
+
+    @Test
+    void xbrl2JsonAndBackKeepTheFacts() throws Exception {
+        String xbrl = read(service.generateXBRL(aeiXml.toString(), EInvOrdReceiver.builder().build(), entity).getXbrlFilePath());
+        String back = service.json2Xbrl(service.xbrl2Json(xbrl, "einv_ord_receiver").toJSONString(), "einv_ord_receiver");
+        BaseXbrlReader reader = new BaseXbrlReader();
+        assertEquals(reader.readXbrlDataWithXml(xbrl), reader.readXbrlDataWithXml(back));
+        assertNull(service.xbrl2Json(xbrl, "no_such_config"));
+        Exception e = assertThrows(Exception.class, () -> service.json2Xbrl("{}", "no_such_config"));
+        assertTrue(e.getMessage().contains("没有找到配置文件信息，配置编号[no_such_config]"), e.getMessage());
+    }
+
+    @Test
+    void xml2JsonDropsTheRootAndMakesArraysOfRepeatedElements() {
+        JSONObject json = service.xml2Json("<Root><Header><Id>1</Id></Header><Item><No>1</No></Item><Item><No>2</No></Item></Root>");
+        assertEquals("{\"Header\":{\"Id\":\"1\"},\"Item\":[{\"No\":\"1\"},{\"No\":\"2\"}]}", json.toJSONString());
+    }
+
+    private static void assertFacts(VoucherFileInfo vi, String type, Map<String, String> facts) {
+        assertEquals(type, vi.getVoucherType());
+        JSONObject json = service.xbrl2Json(read(vi.getXbrlFilePath()), type);
+        facts.forEach((field, value) -> assertEquals(value, json.getString(field), field));
+        assertEquals("测试单位", json.getJSONObject("AccountingEntityInformation").getString("AccountingEntityName"));
     }
 
     private static String read(String file) {
