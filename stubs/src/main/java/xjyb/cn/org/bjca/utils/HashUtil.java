@@ -2,14 +2,18 @@
 // xjyb-hash.properties on the class path: lines "<application name>=SHA1" or "=SHA256"; unlisted: SHA1.
 package xjyb.cn.org.bjca.utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Properties;
 
 import xjyb.cn.org.bjca.exception.HashException;
 import xjyb.cn.org.bjca.framework.SuperUtil;
+import xjyb.org.bjca.asn1.x509.X509CertificateStructure;
+import xjyb.org.bjca.sm2soft.SM2Algorithm;
 
 public class HashUtil extends SuperUtil {
 
@@ -32,6 +36,33 @@ public class HashUtil extends SuperUtil {
 	/** @return "SHA1" or "SHA256", as set for the application */
 	public static String getHashAlg(String appName) {
 		return SETTINGS.getProperty(appName, "SHA1");
+	}
+
+	/** @return 1 (SHA1) or 2 (SHA256), as set for the application */
+	public static long getHashAlgLong(String appName) {
+		return "SHA256".equals(getHashAlg(appName)) ? 2 : 1;
+	}
+
+	/**
+	 * @param alg "SHA1", "SHA256" or "SM3"
+	 * @param cert for SM3: the signer's certificate, whose public key goes into the hash (Z value, default ID); or null
+	 */
+	public static byte[] hash(String alg, byte[] data, X509CertificateStructure cert) {
+		if ("SM3".equals(alg)) {
+			byte[] point = cert == null ? null : cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+			return SM2Algorithm.getInstance().sm3(data,
+					point == null ? null : java.util.Arrays.copyOfRange(point, 1, point.length), SM2Algorithm.DEFAULT_ID);
+		}
+		try {
+			return MessageDigest.getInstance("SHA256".equals(alg) ? "SHA-256" : "SHA-1").digest(data);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** alg: 1 SHA1, 2 SHA256, otherwise the application's setting */
+	public byte[] BJS_HashBytes(long alg, byte[] data) throws HashException {
+		return BJS_HashFile(alg, new ByteArrayInputStream(data));
 	}
 
 	/** alg: 1 SHA1, 2 SHA256, otherwise the application's setting */

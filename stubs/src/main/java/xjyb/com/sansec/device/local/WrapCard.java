@@ -28,6 +28,7 @@ import xjyb.org.bjca.asn1.pkcs.CertificationRequestInfo;
 import xjyb.org.bjca.asn1.x509.AlgorithmIdentifier;
 import xjyb.org.bjca.asn1.x509.SubjectPublicKeyInfo;
 import xjyb.org.bjca.asn1.x509.X5094JitRSAEntryConverter;
+import xjyb.org.bjca.asn1.x509.X509CertificateStructure;
 import xjyb.org.bjca.asn1.x509.X509Name;
 import xjyb.org.bjca.asn1.x9.X9ObjectIdentifiers;
 import xjyb.org.bjca.crypto.CryptoException;
@@ -64,6 +65,18 @@ public class WrapCard {
 	/** SM2 signature (DER r, s) of a hash; the key is d (32 bytes) or the key DER of KeyPairUtil.createPrivateKey_sm2 */
 	public byte[] sm2SignWithHashedData(byte[] hash, byte[] privateKey) throws IOException {
 		return sm2.sign(hash, privateKey);
+	}
+
+	/** SM3 of the data; given a public key (X||Y) and an ID, SM3 of Z || data */
+	public byte[] sm3(byte[] data, byte[] publicKey, byte[] id) {
+		return sm2.sm3(data, publicKey, id);
+	}
+
+	/** checks an SM2 signature (DER r, s) of SM3(Z || data), Z from the certificate's public key and the default ID */
+	public boolean vefiySM3WithSM2Sign(byte[] data, X509CertificateStructure cert, byte[] signature) {
+		byte[] point = cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+		byte[] publicKey = Arrays.copyOfRange(point, 1, point.length);
+		return sm2.verify(sm2.sm3(data, publicKey, SM2Algorithm.DEFAULT_ID), publicKey, signature);
 	}
 
 	/** alg 0x1002: SM4; CBC with an iv, ECB without; pad: PKCS#5/#7 padding */

@@ -17,11 +17,14 @@ import java.util.TimeZone;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cms.SignerInfoGenerator;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
@@ -140,7 +143,7 @@ public class TimeStampUtil extends SuperUtil {
                     signerInfoGenerator = signerInfoGeneratorBuilder.build("SHA256withRSA", privateKey, (X509Certificate) certs[0]);
                 }
                 //创建token生成器
-                TimeStampTokenGenerator tsTokenGen = new TimeStampTokenGenerator(signerInfoGenerator, new ASN1ObjectIdentifier("1.2"));
+                TimeStampTokenGenerator tsTokenGen = new TimeStampTokenGenerator(signerInfoGenerator, new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)), new ASN1ObjectIdentifier("1.2"));
                 tsTokenGen.addCertificates(certStore);
                 //创建生成器
                 TimeStampResponseGenerator tsRespGen = new TimeStampResponseGenerator(tsTokenGen, TSPAlgorithms.ALLOWED);
@@ -205,7 +208,7 @@ public class TimeStampUtil extends SuperUtil {
                     signerInfoGenerator = signerInfoGeneratorBuilder.build("SHA256withRSA", privateKey, (X509Certificate) certs[0]);
                 }
                 //创建token生成器
-                TimeStampTokenGenerator tsTokenGen = new TimeStampTokenGenerator(signerInfoGenerator, new ASN1ObjectIdentifier("1.2"));
+                TimeStampTokenGenerator tsTokenGen = new TimeStampTokenGenerator(signerInfoGenerator, new JcaDigestCalculatorProviderBuilder().build().get(new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1)), new ASN1ObjectIdentifier("1.2"));
                 tsTokenGen.addCertificates(certStore);
                 //创建生成器
                 TimeStampResponseGenerator tsRespGen = new TimeStampResponseGenerator(tsTokenGen, TSPAlgorithms.ALLOWED);
@@ -917,7 +920,7 @@ public class TimeStampUtil extends SuperUtil {
                 ASN1Sequence requestSeq = (ASN1Sequence) requestObj;
                 ASN1Sequence originalHashDataContent = (ASN1Sequence) requestSeq.getObjectAt(1);
                 DEROctetString oriString = (DEROctetString) originalHashDataContent.getObjectAt(1);
-                oriData = oriString.getEncoded();
+                oriData = oriString.getOctets();
             }
             return oriData;
         } catch (Exception e) {
