@@ -1,28 +1,20 @@
 package xjyb.cn.org.bjca.java.utils;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.KeyPurposeId;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.ECNamedCurveGenParameterSpec;
 import org.bouncycastle.jce.interfaces.ECPrivateKey;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.util.BigIntegers;
 import org.junit.jupiter.api.Test;
+import standin.tsa.TimeStampServer;
 import xjyb.com.sansec.device.local.WrapCard;
 import xjyb.org.bjca.asn1.x509.X509CertificateStructure;
 import xjyb.org.bjca.jce.fastparser.DerUtil;
 
-import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.TimeZone;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -39,7 +31,7 @@ class TimeStampUtilTest {
     @Test
     void rsaTokenForARequestVerifiesAndReadsBack() throws Exception {
         KeyPair keys = RsaUtilTest.rsaKeys();
-        byte[] cert = tsaCert(keys, "SHA256withRSA");
+        byte[] cert = TimeStampServer.certificate(keys, "SHA256withRSA");
         byte[] sha1 = RsaUtilTest.hash("SHA-1", data);
         byte[] request = tsu.createTimeStampRequest(data, 4, true);
         assertArrayEquals(sha1, tsu.getOriDateByTsRequest(request, 4));
@@ -47,7 +39,7 @@ class TimeStampUtilTest {
         byte[] token = tsu.timeStampResponseByRequest(request, 4, structure(cert), keys.getPrivate(), null);
         assertTrue(tsu.verifyTimeStamp(token, cert, 4));
         assertTrue(tsu.verifyTimeStamp(token, null, 4));
-        assertFalse(tsu.verifyTimeStamp(token, tsaCert(RsaUtilTest.rsaKeys(), "SHA256withRSA"), 4));
+        assertFalse(tsu.verifyTimeStamp(token, TimeStampServer.certificate(RsaUtilTest.rsaKeys(), "SHA256withRSA"), 4));
         ArrayList<?> info = tsu.getTimeStampInfo(token, 4);
         assertNow((String) info.get(0));
         assertEquals(b64(sha1), info.get(1));
@@ -74,7 +66,7 @@ class TimeStampUtilTest {
     @Test
     void aTokenOverOtherDataFails() throws Exception {
         KeyPair keys = RsaUtilTest.rsaKeys();
-        byte[] cert = tsaCert(keys, "SHA256withRSA");
+        byte[] cert = TimeStampServer.certificate(keys, "SHA256withRSA");
         byte[] token = tsu.timeStampResponseByRequest(tsu.createTimeStampRequest(data, 4, false), 4, structure(cert),
                 keys.getPrivate(), null);
         byte[] other = replace(token, RsaUtilTest.hash("SHA-1", data), RsaUtilTest.hash("SHA-1", "other".getBytes()));
@@ -86,7 +78,7 @@ class TimeStampUtilTest {
     @Test
     void sm2TokenVerifiesAndReadsBack() throws Exception {
         KeyPair keys = sm2Keys();
-        byte[] cert = tsaCert(keys, "SM3withSM2");
+        byte[] cert = TimeStampServer.certificate(keys, "SM3withSM2");
         byte[] key = BigIntegers.asUnsignedByteArray(32, ((ECPrivateKey) keys.getPrivate()).getD());
         byte[] sm3 = new WrapCard().sm3(data, null, null);
         byte[] request = tsu.createTimeStampRequest(data, 7, true);
@@ -113,24 +105,10 @@ class TimeStampUtilTest {
         assertNotEquals("", info0033.get(5));
     }
 
-    static byte[] tsaCert(KeyPair keys, String signatureAlgorithm) throws Exception {
-        X500Name name = new X500Name("CN=xjyb timestamp test,C=CN");
-        return new JcaX509v3CertificateBuilder(name, BigInteger.TEN, new Date(System.currentTimeMillis() - 60_000L),
-                new Date(System.currentTimeMillis() + 86_400_000L), name, keys.getPublic())
-                .addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping))
-                .build(new JcaContentSignerBuilder(signatureAlgorithm).setProvider(provider()).build(keys.getPrivate()))
-                .getEncoded();
-    }
-
     static KeyPair sm2Keys() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", provider());
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", new BouncyCastleProvider());
         generator.initialize(new ECNamedCurveGenParameterSpec("sm2p256v1"));
         return generator.generateKeyPair();
-    }
-
-    private static java.security.Provider provider() {
-        return Security.getProvider("BC") instanceof BouncyCastleProvider ? Security.getProvider("BC")
-                : new BouncyCastleProvider();
     }
 
     static X509CertificateStructure structure(byte[] cert) throws Exception {
