@@ -8,6 +8,8 @@ import java.security.PrivateKey;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -44,6 +46,11 @@ public class XMLSignUtil extends SuperUtil{
 
 	public XMLSignUtil(String appName){
 		super(appName);
+		try {
+			db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		} catch (ParserConfigurationException e) {
+			errorlog("Exception in creating the DOM parser", e);
+		}
 	}
 	  
 	   
