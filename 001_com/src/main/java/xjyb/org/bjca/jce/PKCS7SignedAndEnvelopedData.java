@@ -903,7 +903,7 @@ public class PKCS7SignedAndEnvelopedData implements PKCSObjectIdentifiers {
         }
 
         String signerSN = issAndSn.getSerialNumber().getSerialNumber().toString(16);
-        if (!signerSN.equals(serialNum) || !signerSN.equals(certSN)) {
+        if (!signerSN.equals(serialNum) || !sn.equals(certSN)) {
             out = null;
             throw new CertificateNotMatchException("signer's Certificate is not match");
         }

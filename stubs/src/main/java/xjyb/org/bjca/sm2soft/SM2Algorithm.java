@@ -1,5 +1,5 @@
 // Stand-in for the vendor's software SM2 library: SM2 keys, SM3 (with the signer's Z value), SM2 signatures over a
-// given hash (GM/T 0003, curve sm2p256v1, on BouncyCastle's EC arithmetic) and its RSA "external sign".
+// given hash and SM2 encryption (GM/T 0003, curve sm2p256v1, on BouncyCastle), and its RSA "external sign".
 package xjyb.org.bjca.sm2soft;
 
 import java.io.IOException;
@@ -7,11 +7,23 @@ import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.sec.ECPrivateKey;
 import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.SM2Engine;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.StandardDSAEncoding;
 import org.bouncycastle.math.ec.ECAlgorithms;
 import org.bouncycastle.math.ec.ECPoint;
@@ -32,6 +44,8 @@ public class SM2Algorithm {
 	private static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
 
 	private static final BigInteger N = SM2.getN();
+
+	private static final ECDomainParameters DOMAIN = new ECDomainParameters(SM2.getCurve(), SM2.getG(), N);
 
 	private static final SM2Algorithm INSTANCE = new SM2Algorithm();
 
@@ -90,8 +104,7 @@ public class SM2Algorithm {
 	 * @return DER SEQUENCE {r, s}
 	 */
 	public byte[] sign(byte[] e, byte[] privateKey) throws IOException {
-		BigInteger d = privateKey.length == 32 ? new BigInteger(1, privateKey)
-				: ECPrivateKey.getInstance(PrivateKeyInfo.getInstance(privateKey).parsePrivateKey()).getKey();
+		BigInteger d = d(privateKey);
 		BigInteger ev = new BigInteger(1, e);
 		BigInteger k, r, s;
 		do {
@@ -114,5 +127,39 @@ public class SM2Algorithm {
 		} catch (RuntimeException | IOException ex) {
 			return false;
 		}
+	}
+
+	/**
+	 * SM2 encryption to a public key X||Y.
+	 * @return the GM/T 0009 DER form SEQUENCE {x, y, C3 (the SM3 hash), C2 (the cipher text)}
+	 */
+	public byte[] encrypt(byte[] publicKey, byte[] data) throws IOException, InvalidCipherTextException {
+		SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+		engine.init(true, new ParametersWithRandom(
+				new ECPublicKeyParameters(SM2.getCurve().decodePoint(Arrays.prepend(publicKey, (byte) 4)), DOMAIN), random));
+		byte[] c = engine.processBlock(data, 0, data.length); // 04 || x || y || C3 || C2
+		return new DERSequence(new ASN1Encodable[] { new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(c, 1, 33))),
+				new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(c, 33, 65))),
+				new DEROctetString(Arrays.copyOfRange(c, 65, 97)), new DEROctetString(Arrays.copyOfRange(c, 97, c.length)) })
+				.getEncoded();
+	}
+
+	/** decrypts the DER form of encrypt with the private key (as for sign) */
+	public byte[] decrypt(byte[] privateKey, byte[] cipher) throws IOException, InvalidCipherTextException {
+		ASN1Sequence s = ASN1Sequence.getInstance(cipher);
+		byte[] c = Arrays.concatenate(new byte[] { 4 },
+				BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(s.getObjectAt(0)).getPositiveValue()),
+				BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(s.getObjectAt(1)).getPositiveValue()),
+				Arrays.concatenate(ASN1OctetString.getInstance(s.getObjectAt(2)).getOctets(),
+						ASN1OctetString.getInstance(s.getObjectAt(3)).getOctets()));
+		SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
+		engine.init(false, new ECPrivateKeyParameters(d(privateKey), DOMAIN));
+		return engine.processBlock(c, 0, c.length);
+	}
+
+	/** d of a private key: d itself (32 bytes) or the PKCS#8 form of KeyPairUtil.createPrivateKey_sm2 */
+	private static BigInteger d(byte[] privateKey) throws IOException {
+		return privateKey.length == 32 ? new BigInteger(1, privateKey)
+				: ECPrivateKey.getInstance(PrivateKeyInfo.getInstance(privateKey).parsePrivateKey()).getKey();
 	}
 }

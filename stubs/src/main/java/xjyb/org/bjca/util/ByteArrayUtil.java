@@ -6,4 +6,9 @@ public class ByteArrayUtil {
 	public static int getFirstIntFromByteArray(byte[] b, int offset) {
 		return MathUtil.byte2int(b, offset);
 	}
+
+	/** the big-endian int of 4 bytes */
+	public static int byteToInt(byte[] b) {
+		return MathUtil.byte2int(b, 0);
+	}
 }

@@ -75,6 +75,11 @@ public class HashUtil extends SuperUtil {
 		}
 	}
 
+	/** hash with the application's algorithm */
+	public byte[] hashByInputStream(InputStream in) throws HashException {
+		return BJS_HashFile(0, in);
+	}
+
 	public byte[] BJS_HashFile(long alg, InputStream in) throws HashException {
 		String name = alg == 1 ? "SHA1" : alg == 2 ? "SHA256" : getHashAlg(applicationName);
 		try {

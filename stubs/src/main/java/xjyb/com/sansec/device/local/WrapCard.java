@@ -74,9 +74,33 @@ public class WrapCard {
 
 	/** checks an SM2 signature (DER r, s) of SM3(Z || data), Z from the certificate's public key and the default ID */
 	public boolean vefiySM3WithSM2Sign(byte[] data, X509CertificateStructure cert, byte[] signature) {
-		byte[] point = cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
-		byte[] publicKey = Arrays.copyOfRange(point, 1, point.length);
+		byte[] publicKey = publicKey(cert);
 		return sm2.verify(sm2.sm3(data, publicKey, SM2Algorithm.DEFAULT_ID), publicKey, signature);
+	}
+
+	/** SM2 signature (DER r, s) of SM3(Z || data), Z from the certificate's public key and the default ID */
+	public byte[] sm3WithSM2Sign(byte[] data, X509CertificateStructure cert, byte[] privateKey) throws IOException {
+		return sm2.sign(sm2.sm3(data, publicKey(cert), SM2Algorithm.DEFAULT_ID), privateKey);
+	}
+
+	/** checks an SM2 signature (DER r, s) of a hash with the certificate's public key */
+	public boolean vefiySm2SignWithHashedData(byte[] hash, X509CertificateStructure cert, byte[] signature) {
+		return sm2.verify(hash, publicKey(cert), signature);
+	}
+
+	/** SM2 encryption to the certificate's public key, in the GM/T 0009 DER form */
+	public byte[] sm2Encrypt(X509CertificateStructure cert, byte[] data) throws IOException, InvalidCipherTextException {
+		return sm2.encrypt(publicKey(cert), data);
+	}
+
+	public byte[] sm2Decrypt(byte[] privateKey, byte[] cipher) throws IOException, InvalidCipherTextException {
+		return sm2.decrypt(privateKey, cipher);
+	}
+
+	/** the SM2 public key X||Y of a certificate */
+	private static byte[] publicKey(X509CertificateStructure cert) {
+		byte[] point = cert.getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+		return Arrays.copyOfRange(point, 1, point.length);
 	}
 
 	/** alg 0x1002: SM4; CBC with an iv, ECB without; pad: PKCS#5/#7 padding */

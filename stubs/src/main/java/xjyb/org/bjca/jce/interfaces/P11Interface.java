@@ -11,4 +11,7 @@ public interface P11Interface {
 
 	/** RSA PKCS#1 v1.5 signature of an already computed hash */
 	byte[] signByRsa(byte[] hash, String container, int keyType) throws P11ConnectException;
+
+	/** RSA PKCS#1 v1.5 signature of the data's SHA-1 hash */
+	byte[] signByRsaSha1(byte[] data, String container, int keyType) throws P11ConnectException;
 }

@@ -2577,7 +2577,7 @@ public class Pkcs7Util extends SuperUtil{
 								.getObjectAt(3);
 						DERConstructedSequence atrributes = (DERConstructedSequence) atrributesObj
 								.getObject();
-						attributeSetBinaryList.add(atrributes.getEncoded());
+						attributeSetBinaryList.add(DERSet.getInstance(atrributesObj, false).getEncoded());
 
 						DERConstructedSequence contentTypeAtrribute = (DERConstructedSequence) atrributes
 								.getObjectAt(0);
@@ -2625,7 +2625,7 @@ public class Pkcs7Util extends SuperUtil{
 									.getObjectAt(3);
 							DERConstructedSequence atrributes = (DERConstructedSequence) atrributesObj
 									.getObject();
-							attributeSetBinaryList.add(atrributes.getEncoded());
+							attributeSetBinaryList.add(DERSet.getInstance(atrributesObj, false).getEncoded());
 
 							DERConstructedSequence contentTypeAtrribute = (DERConstructedSequence) atrributes
 									.getObjectAt(0);
@@ -2760,6 +2760,7 @@ public class Pkcs7Util extends SuperUtil{
 			byte[] hashedData = hashByteByContentType(oriSignValue,
 					counterSignCert, contentType);
 			byte[] attributeSetBinary = (byte[]) attributeSetBinaryList.get(i);
+			signCert = null;
 			if (contentType.equals("1.2.156.10197.6.1.4.2.1")) {
 				signCert = verifyPkcs7ByHashContainAttrSM2(
 						certAndsignedValueAndContentDAttrHashValueAndAttr,
@@ -2768,6 +2769,9 @@ public class Pkcs7Util extends SuperUtil{
 				signCert = verifyPkcs7ByHashContainAttrRSA(
 						certAndsignedValueAndContentDAttrHashValueAndAttr,
 						attributeSetBinary, hashedData);
+			}
+			if (signCert == null) {
+				break;
 			}
 		}
 		if (signCert != null) {
@@ -2925,10 +2929,10 @@ public class Pkcs7Util extends SuperUtil{
 					new DERSet(new DEROctetString(hashedData)));
 			attributeVector.add(attributes[attributesOidNum + 1]);
 
-			DERSet derRSet = new DERSet(attributeVector, false);
 			DERSequence attributeSequence = new DERSequence(attributeVector);
 			DERTaggedObject derTaggedObject = new DERTaggedObject(false, 0,
 					attributeSequence);
+			DERSet derRSet = (DERSet) DERSet.getInstance(derTaggedObject, false);
 
 			byte[] attributesByte = derRSet.getEncoded();
 			CertificateFactory oCf = CertificateFactory.getInstance("X.509");
@@ -3022,10 +3026,10 @@ public class Pkcs7Util extends SuperUtil{
 
 			WrapCard wCard = new WrapCard();
 
-			DERSet derRSet = new DERSet(attributeVector, false);
 			DERSequence attributeSequence = new DERSequence(attributeVector);
 			DERTaggedObject derTaggedObject = new DERTaggedObject(false, 0,
 					attributeSequence);
+			DERSet derRSet = (DERSet) DERSet.getInstance(derTaggedObject, false);
 
 			byte[] attributesByte = derRSet.getDEREncoded();
 
