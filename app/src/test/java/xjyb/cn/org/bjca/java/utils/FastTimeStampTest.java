@@ -4,6 +4,7 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.junit.jupiter.api.Test;
+import standin.tsa.TimeStampServer;
 import xjyb.org.bjca.jce.fastparser.DerUtil;
 import xjyb.org.bjca.jce.fastparser.Item;
 import xjyb.org.bjca.jce.fastparser.SubjectPublicKeyInfo;
@@ -24,7 +25,7 @@ class FastTimeStampTest {
     @Test
     void aTimestampTokenIsTakenApart() throws Exception {
         KeyPair keys = RsaUtilTest.rsaKeys();
-        byte[] cert = TimeStampUtilTest.tsaCert(keys, "SHA256withRSA");
+        byte[] cert = TimeStampServer.certificate(keys, "SHA256withRSA");
         byte[] data = "data to be timestamped".getBytes();
         TimeStampUtil tsu = new TimeStampUtil("test");
         byte[] token = tsu.timeStampResponseByRequest(tsu.createTimeStampRequest(data, 4, true), 4,

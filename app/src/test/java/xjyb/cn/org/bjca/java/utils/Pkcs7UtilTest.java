@@ -11,6 +11,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.util.BigIntegers;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.tsa.TimeStampServer;
 import xjyb.cn.org.bjca.exception.Pkcs7DecodeEnvelopeException;
 import xjyb.cn.org.bjca.exception.Pkcs7DecodeException;
 import xjyb.org.bjca.crypto.params.RSAPrivateCrtKeyParameters;
@@ -165,6 +166,32 @@ class Pkcs7UtilTest {
         }
     }
 
+    @Test
+    void aTimestampedSignatureVerifiesWithTheTimestampServer() throws Exception {
+        TimeStampServer.start(0);
+        byte[] hash = RsaUtilTest.hash("SHA-1", data);
+        byte[] p7 = p7u.createP7DetachedAndTimeStampedData(hash, RSA_CERT, RSA.getPrivate());
+        assertEquals(1, p7u.verifyP7DetachedAndTimeStampedData(p7));
+        ArrayList<?> info = p7u.getP7DetachedAndTimeStampedDataInfo(p7, 4);
+        assertEquals(b64(hash), info.get(1));
+        assertEquals(b64(RSA_CERT), info.get(2));
+        byte[] token = Base64.getDecoder().decode((String) info.get(4));
+        // a signature made before, timestamped afterwards
+        byte[] otherHash = RsaUtilTest.hash("SHA-1", changed);
+        byte[] earlier = p7u.signAttributeP7(otherHash, 4, RSA_CERT, null, null, null, null, crt(RSA));
+        byte[] stamped = p7u.createP7DetachedAndTimeStampedData_ts(earlier, otherHash);
+        assertEquals(1, p7u.verifyP7DetachedAndTimeStampedData(stamped));
+        byte[] earlierToken = Base64.getDecoder().decode((String) p7u.getP7DetachedAndTimeStampedDataInfo(stamped, 4)
+                .get(4));
+        // the token of another signature; a damaged token; a signature that does not verify
+        assertEquals(-2, p7u.verifyP7DetachedAndTimeStampedData(p7u.generateP7DetachedByP7AndTimeStampedData(earlier,
+                token)));
+        assertEquals(-3, p7u.verifyP7DetachedAndTimeStampedData(p7u.generateP7DetachedByP7AndTimeStampedData(earlier,
+                changed(earlierToken, earlierToken.length - 1))));
+        byte[] forged = p7u.signAttributeP7(hash, 4, RSA_CERT, null, null, null, null, crt(RsaUtilTest.rsaKeys()));
+        assertEquals(-1, p7u.verifyP7DetachedAndTimeStampedData(p7u.createP7DetachedAndTimeStampedData_ts(forged, hash)));
+    }
+
     static String b64(byte[] bytes) {
         return Base64.getEncoder().encodeToString(bytes);
     }
@@ -174,8 +201,12 @@ class Pkcs7UtilTest {
     }
 
     private static byte[] changed(byte[] bytes) {
+        return changed(bytes, 0);
+    }
+
+    private static byte[] changed(byte[] bytes, int at) {
         byte[] out = bytes.clone();
-        out[0] ^= 1;
+        out[at] ^= 1;
         return out;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the vendor's variant of iText's PdfPKCS7 (same package as Pkcs7Util): detached PKCS#7 RSA signatures
 // with signed attributes (content type, signing time, message digest), assembled as PKCS7SignedData assembles, and
 // RFC 3161 timestamp tokens over the signature value as unsigned attribute, read and checked with BouncyCastle. A
-// TSAClientBouncyCastle made with an empty URL asks the timestamp server of the tsa.url setting.
+// TSAClientBouncyCastle made with an empty URL asks the timestamp server of the tsa.url setting (TimeStampServer.url).
 package xjyb.cn.org.bjca.java.utils;
 
 import java.io.ByteArrayInputStream;
@@ -43,6 +43,8 @@ import org.bouncycastle.operator.OperatorCreationException;
 import org.bouncycastle.tsp.TSPException;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.bouncycastle.tsp.TimeStampTokenInfo;
+
+import standin.tsa.TimeStampServer;
 
 import xjyb.cn.org.bjca.java.utils.pdf.DigestAlgorithms;
 import xjyb.cn.org.bjca.java.utils.pdf.ExternalDigest;
@@ -130,7 +132,7 @@ public class PdfPKCS7 {
 			try {
 				token = tsaClient.getTimeStampToken(imprint);
 			} catch (MalformedURLException e) { // made without a URL
-				token = new TSAClientBouncyCastle(System.getProperty("tsa.url")).getTimeStampToken(imprint);
+				token = new TSAClientBouncyCastle(TimeStampServer.url()).getTimeStampToken(imprint);
 			}
 			return addTimeStamp(p7, token);
 		} catch (GeneralSecurityException e) {
