@@ -174,7 +174,6 @@ public class TimeStampRawData {
 
     public void getRawData(byte[] input, Item rdItem, byte[] dst) {
         if (rdItem.length > 0 && rdItem.offset + rdItem.length <= input.length) {
-            dst = new byte[rdItem.length];
             System.arraycopy(input, rdItem.offset, dst, 0, rdItem.length);
         }
 
