@@ -6,4 +6,13 @@ package br.zenrotec.orcamento.entidade;
 public class Documento extends Entidade {
 
     private static final long serialVersionUID = 1L;
+    private byte[] imagem;
+
+    public byte[] getImagem() {
+        return imagem;
+    }
+
+    public void setImagem(byte[] imagem) {
+        this.imagem = imagem;
+    }
 }

@@ -6,9 +6,18 @@ import java.util.List;
 public class OrcamentoItens extends Entidade {
 
     private static final long serialVersionUID = 1L;
+    private int nrItem;
     private Produto produto;
     private int qt;
     private List<Lote> lotes = new ArrayList<>();
+
+    public int getNrItem() {
+        return nrItem;
+    }
+
+    public void setNrItem(int nrItem) {
+        this.nrItem = nrItem;
+    }
 
     public Produto getProduto() {
         return produto;

@@ -494,8 +494,17 @@ public class TelaReceitas extends WindowModal {
             if (!receita.getClienteReceitas().getNrDocCli().isEmpty()) {
                 jFTFNumDocumento.setText(receita.getClienteReceitas().getNrDocCli());
                 jCBUFComprador.setSelectedItem(receita.getClienteReceitas().getUfDoc());
-                jCBOrgaoExpedidor.setSelectedItem(receita.getClienteReceitas().getCdOrgExp());
-                jCBTipoDocumento.setSelectedItem(receita.getClienteReceitas().getCdOrgExp());
+                // The codes are mapped to their combo positions, as in carregaReceita.
+                for (ArrayCombo ac : aOrgExpedidor) {
+                    if (ac.getCodigo() == receita.getClienteReceitas().getCdOrgExp()) {
+                        jCBOrgaoExpedidor.setSelectedIndex(ac.getIndice());
+                    }
+                }
+                for (ArrayCombo ac : aTipoDoc) {
+                    if (ac.getCodigo() == receita.getClienteReceitas().getCdTpDoc()) {
+                        jCBTipoDocumento.setSelectedIndex(ac.getIndice());
+                    }
+                }
             }
         }
     }
@@ -726,16 +735,16 @@ public class TelaReceitas extends WindowModal {
         // case, the fields loaded for the client are kept.
         if (!JFTFComprador.getText().isEmpty() || infCliente == null) {
             JFTFComprador.setText("");
-            jCBTipoDocumento.setSelectedItem(0);
+            jCBTipoDocumento.setSelectedIndex(0);
             jFTFNumDocumento.setText("");
-            jCBOrgaoExpedidor.setSelectedItem(0);
+            jCBOrgaoExpedidor.setSelectedIndex(0);
             jCBUFComprador.setSelectedItem(RegistryOrcamento.getEmpresaAtual().getFilial().getUfFilial());
             jCBEndereco.setText("");
             jCBBairro.setText("");
             jCBCEP.setText("");
             jCBTelefone.setText("");
             jCBCidade.setText("");
-            jCBUFComprador1.setSelectedItem(0);
+            jCBUFComprador1.setSelectedIndex(0);
             jCBComplemento.setText("");
         }
         jCBUFComprador.setSelectedItem("MG");
@@ -1163,7 +1172,7 @@ public class TelaReceitas extends WindowModal {
 		jTFTData.setText(RegistryOrcamento.formatoDataSimples.format(receitasControlados.getClienteReceitas().getDtReceita()));
 		jFTFNumReceita.setText("" + receitasControlados.getClienteReceitas().getNrReceita());
 		jCBUFReceita.setSelectedItem(receitasControlados.getMedicoReceita().getUfDoc().toUpperCase());
-		jCBConselho.setSelectedItem(receitasControlados.getMedicoReceita().getCdTpDoc() - 1);
+		jCBConselho.setSelectedIndex(receitasControlados.getMedicoReceita().getCdTpDoc() - 1);
 		jFTFNumeroRegistro.setText(receitasControlados.getMedicoReceita().getNrDoc());
 		jTFMedico.setText(receitasControlados.getMedicoReceita().getNmMedico());
 		jCheckBoxAceitaGenerico.setSelected(receitasControlados.getClienteReceitas().isCheckboxTrocaMedicamento());
@@ -1565,12 +1574,12 @@ public class TelaReceitas extends WindowModal {
 
                             for (ReceitasControlados receita : rc) {
 
-                                // Integer.parseInt throws NumberFormatException on text that is
+                                // Long.parseLong throws NumberFormatException on text that is
                                 // not a number. The catch below shows that as a warning and
                                 // returns false. A ParseException from SD2.parse is not caught
                                 // here and leaves processarTarefa.
                                 if (!jFTFNumReceita.getText().isEmpty()
-                                        && receita.getClienteReceitas().getNrReceita() == Integer.parseInt(jFTFNumReceita.getText())) {
+                                        && receita.getClienteReceitas().getNrReceita() == Long.parseLong(jFTFNumReceita.getText())) {
 
                                     SimpleDateFormat SD2 = new SimpleDateFormat("dd/MM/yyyy");
                                     Date dataReceita = receita.getClienteReceitas().getDtReceita();
@@ -1903,14 +1912,14 @@ public class TelaReceitas extends WindowModal {
                             } catch (AplicacaoException e1) {
                             }
                         }
-                    // Index 0 is the "clear for a new receipt" choice. Other indices map to list
-                    // position index minus one. For example, index 2 selects the receipt at
-                    // position 1.
-                    if(jCBoxFiltrarReceita.getSelectedIndex() != 0){
+                    // With precisaDeReceita, index 0 is the "Sem Receita" choice and the other
+                    // indices map to list position index minus one, as in the edit and print
+                    // actions; without it, index k is the receipt at position k.
+                    if(!precisaDeReceita || jCBoxFiltrarReceita.getSelectedIndex() != 0){
                        // Bloquiar clicks
                         isLoteEnabled = false;
                         // Mostra os dados correspondentes da receita selecionada
-                        ReceitasControlados receitas  = receitasControlados.get(jCBoxFiltrarReceita.getSelectedIndex() - 1 );
+                        ReceitasControlados receitas  = receitasControlados.get(jCBoxFiltrarReceita.getSelectedIndex() - (precisaDeReceita ? 1 : 0));
                         carregaReceita(receitas);
                     }else{
                        // Limpa os campos para pode "Add" uma nova receita
@@ -3888,7 +3897,7 @@ public class TelaReceitas extends WindowModal {
                         ImageIcon icon = new ImageIcon(getClass().getResource(
                                 "/br/zenrotec/orcamento/client/resources/icones/info.png"));
                         Image image = icon.getImage();
-                        Image newimg = image.getScaledInstance(12, 32,
+                        Image newimg = image.getScaledInstance(32, 32,
                                 Image.SCALE_SMOOTH);
                         icon = new ImageIcon(newimg);
 
