@@ -155,7 +155,7 @@ public class ImpressoraTermicaGeraTemplate {
             if (corte <= 0) {
                 corte = colunas;
             }
-            linhas.add(linha.substring(0, corte));
+            linhas.add(linha.substring(0, corte).stripTrailing());
             linha = linha.substring(corte).trim();
         }
         linhas.add(linha);

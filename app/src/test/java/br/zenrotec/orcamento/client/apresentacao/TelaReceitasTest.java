@@ -186,8 +186,9 @@ class TelaReceitasTest {
 
     /** Opens the quote of the list's row through its "Visualizar" button. */
     private void abre(int linha) throws Exception {
-        JTable tabela = componente(espera(TelaListaDeOrcamentos.class), JTable.class, null);
+        TelaListaDeOrcamentos lista = espera(TelaListaDeOrcamentos.class);
         SwingUtilities.invokeLater(() -> {
+            JTable tabela = componente(lista, JTable.class, null);
             tabela.editCellAt(linha, 5);
             ((JButton) tabela.getEditorComponent()).doClick();
         });
@@ -259,7 +260,10 @@ class TelaReceitasTest {
 
     @Test
     void o1InicioListaOrcamentosEVisualizarAbreReceitas() throws Exception {
-        JTable lista = componente(espera(TelaListaDeOrcamentos.class), JTable.class, null);
+        TelaListaDeOrcamentos tela = espera(TelaListaDeOrcamentos.class);
+        AtomicReference<JTable> tabela = new AtomicReference<>();
+        na(() -> tabela.set(componente(tela, JTable.class, null)));
+        JTable lista = tabela.get();
         assertEquals(2, lista.getRowCount());
         assertEquals("JOSE DE SOUZA", lista.getValueAt(1, 4));
 
