@@ -35,8 +35,10 @@ public class ExibirImageFilipeta extends WindowModal {
             paginas.add(new JLabel("Não foi possível abrir " + pdfPath + ": " + ex.getMessage()));
         }
         JButton jBtnImprimir = new JButton("Imprimir");
+        jBtnImprimir.setName("imprimir");
         jBtnImprimir.addActionListener(e -> new FrmImpressaoReceita(this, true, templates).imprimirPDFComoImagens(pdfPath));
         JButton jBtnFechar = new JButton("Fechar");
+        jBtnFechar.setName("fechar");
         jBtnFechar.addActionListener(e -> dispose());
         JPanel acoes = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         acoes.add(jBtnImprimir);

@@ -149,7 +149,7 @@ public class FrmImpressaoReceita extends WindowModal {
 
             // This is a substring match, and the loop does not stop at the first hit, so when
             // several names contain printerName the last one listed wins.
-            if ((p.getName() != null) && p.getName().contains(printerName)) {
+            if ((p.getName() != null) && printerName != null && p.getName().contains(printerName)) {
                 impressora = p;
             }
 
@@ -169,10 +169,13 @@ public class FrmImpressaoReceita extends WindowModal {
 
     /**
      * Sends each template as plain text to the configured printer and cuts after each one. Returns
-     * false only when closing a stream fails.
+     * false when no printer is found or when closing a stream fails.
      */
     public boolean imprimirRecibo(List<ImpressoraTermicaGeraTemplate> listaImpressao) throws PrinterException, PrintException {
         PrintService ps = getImpressora();
+        if (ps == null) {
+            return false;
+        }
 
         for (ImpressoraTermicaGeraTemplate geraTemplate : listaImpressao) {
 
@@ -206,6 +209,9 @@ public class FrmImpressaoReceita extends WindowModal {
      */
     private void imprimirReciboRabbit(List<ImpressoraTermicaGeraTemplate> listaImpressao) {
         PrintService ps = getImpressora();
+        if (ps == null) {
+            return;
+        }
         PrinterJob.lookupPrintServices();
 
         for (ImpressoraTermicaGeraTemplate geraTemplate : listaImpressao) {

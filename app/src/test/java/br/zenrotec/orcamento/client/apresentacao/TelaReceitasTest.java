@@ -1,5 +1,6 @@
 package br.zenrotec.orcamento.client.apresentacao;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -21,9 +22,14 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
@@ -41,6 +47,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
+import javax.print.PrintServiceLookup;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -50,6 +57,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -113,11 +122,15 @@ class TelaReceitasTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     private <T> T campo(String nome) throws ReflectiveOperationException {
-        Field f = TelaReceitas.class.getDeclaredField(nome);
+        return campo(tela, nome);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T campo(Object dono, String nome) throws ReflectiveOperationException {
+        Field f = dono.getClass().getDeclaredField(nome);
         f.setAccessible(true);
-        return (T) f.get(tela);
+        return (T) f.get(dono);
     }
 
     private static void na(Runnable acao) throws Exception {
@@ -213,6 +226,17 @@ class TelaReceitasTest {
     private void clica(String nome, Consumer<Window>... telas) throws Exception {
         AbstractButton b = campo(nome);
         executa(b::doClick, telas);
+    }
+
+    /** The key pressed in a field of TelaReceitas (its KeyListener, as WindowModal.ativarEnter adds it). */
+    @SafeVarargs
+    private void tecla(int codigo, Consumer<Window>... telas) throws Exception {
+        Component c = campo("jFTFNumeroRegistro");
+        executa(() -> {
+            for (KeyListener l : c.getKeyListeners()) {
+                l.keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, codigo, KeyEvent.CHAR_UNDEFINED));
+            }
+        }, telas);
     }
 
     private void seleciona(String nome, Object item) throws Exception {
@@ -422,26 +446,140 @@ class TelaReceitasTest {
     void o7LimpaComF3EFechaComEscSemSalvar() throws Exception {
         abre(1);
         digita("jFTFNumeroRegistro", "12345");
-        Component c = campo("jFTFNumeroRegistro");
-        executa(() -> {
-            for (KeyListener l : c.getKeyListeners()) {
-                l.keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED));
-            }
-        });
+        tecla(KeyEvent.VK_F3);
         assertEquals(List.of("", "", "", "MG", "CRM", data(0)), List.of(texto("jFTFNumeroRegistro"), texto("jTFMedico"),
                 texto("JFTFComprador"), item("jCBUFReceita"), item("jCBConselho"), texto("jTFTData")));
         assertEquals(List.of(0, 0, 0), List.of(((JComboBox<?>) campo("jCBTipoDocumento")).getSelectedIndex(),
                 ((JComboBox<?>) campo("jCBOrgaoExpedidor")).getSelectedIndex(), ((JComboBox<?>) campo("jCBUFComprador1")).getSelectedIndex()));
 
         sim = false;
-        executa(() -> {
-            for (KeyListener l : c.getKeyListeners()) {
-                l.keyPressed(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
-            }
-        });
+        tecla(KeyEvent.VK_ESCAPE);
         assertEquals("Há informações não salvas. Deseja salvar antes de sair?", ultima());
         assertFalse(tela.isDisplayable());
         assertNull(RegistryOrcamento.getReceitasControladosCarimboGlobal());
+    }
+
+    // ---- O8: printing through the stand-in printer (standin.impressora.ImpressoraSubstituta) ----
+
+    private Path pasta;
+
+    /** The stand-in printer's jobs go to a new folder. */
+    private void novaPastaDeImpressao() throws IOException {
+        pasta = Files.createTempDirectory("impressora");
+        System.setProperty("impressora.pasta", pasta.toString());
+    }
+
+    private List<String> trabalhos() {
+        String[] nomes = pasta.toFile().list();
+        Arrays.sort(nomes);
+        return List.of(nomes);
+    }
+
+    private byte[] trabalho(String nome) throws IOException {
+        return Files.readAllBytes(pasta.resolve(nome));
+    }
+
+    /** Answers the print dialog: layout (0 thermal, 1 Rabbit, 2 A4), A4 position, OK (later: A4 opens a modal preview). */
+    private Consumer<Window> leiaute(int tipo, int posicao) {
+        return w -> SwingUtilities.invokeLater(() -> {
+            try {
+                ((JComboBox<?>) campo(w, "jCBTipoImpressao")).setSelectedIndex(tipo);
+                ((JComboBox<?>) campo(w, "jCBPosicao")).setSelectedIndex(posicao - 1);
+                ((JButton) campo(w, "jOKButton")).doClick();
+            } catch (Throwable t) {
+                mensagens.add(t.toString());
+            }
+        });
+    }
+
+    @Test
+    void o8TermicaERabbitPeloDialogoDeImpressao() throws Exception {
+        novaPastaDeImpressao();
+        abre(1);
+        seleciona("jCBoxFiltrarReceita", 1);
+        clica("jBtnImprimir", leiaute(0, 1));
+        clica("jBtnImprimir", leiaute(1, 1));
+
+        assertEquals(List.of("job-0001.prn", "job-0002.prn", "job-0003.prn", "job-0004.prn"), trabalhos());
+        String termica = new String(trabalho("job-0001.prn"));
+        for (String campo : List.of("Nome: JOSE DE SOUZA", "Documento: MG7654321 MG", "Receita: 3000000000", "Prescritor: ANA COSTA",
+                "CRMV-MG 6789", "10 - CLONAZEPAM 2MG 30 COMP", "Lote L100: 2", "Orcamento: 2")) {
+            assertTrue(termica.contains(campo), campo + " em\n" + termica);
+        }
+        assertTrue(termica.lines().allMatch(l -> l.length() <= 40), termica);
+        assertTrue(new String(trabalho("job-0003.prn")).contains("\nBairro: FUNCIONARIOS  Cidade: BELO HORIZONTE/MG\n"));
+        assertArrayEquals(new byte[]{0x1D, 0x56, 0x01}, trabalho("job-0002.prn"));
+        assertArrayEquals(trabalho("job-0002.prn"), trabalho("job-0004.prn"));
+        assertEquals(List.of(), mensagens);
+    }
+
+    @Test
+    void o8A4PeloF1UmaPaginaPorReceitaNaPosicaoEImpressaComoImagens() throws Exception {
+        try (Statement st = conexao.getConexaoPrincipal().createStatement()) {
+            st.executeUpdate("CREATE TEMPORARY TABLE R SELECT * FROM ORCAMENTO_RECEITA WHERE CD_ORC = 2");
+            st.executeUpdate("UPDATE R SET ID_RECEITA = 2, NR_RECEITA = 3000000001");
+            st.executeUpdate("INSERT INTO ORCAMENTO_RECEITA SELECT * FROM R");
+            st.executeUpdate("INSERT INTO ORCAMENTO_RECEITA_ITENS VALUES (1, 1, 2, 2, 2, 1)");
+        }
+        novaPastaDeImpressao();
+        abre(1);
+        seleciona("jCBoxFiltrarReceita", 1);
+        tecla(KeyEvent.VK_F1, leiaute(2, 4), w -> {
+            assertTrue(w instanceof ExibirImageFilipeta, w.toString());
+            try {
+                na(() -> componente(w, JButton.class, "imprimir").doClick());
+                na(() -> componente(w, JButton.class, "fechar").doClick());
+            } catch (Exception ex) {
+                throw new AssertionError(ex);
+            }
+        });
+
+        Path pdf = Paths.get(FrmImpressaoReceita.class.getResource("/br/zenrotec/orcamento/").toURI()).resolve("pdf/PDFArquivo.pdf");
+        try (PDDocument documento = PDDocument.load(pdf.toFile())) {
+            assertEquals(2, documento.getNumberOfPages());
+            PDFTextStripperByArea areas = new PDFTextStripperByArea();
+            areas.addRegion("posicao4", new Rectangle2D.Float(300, 842 - 562, 280, 260));
+            areas.addRegion("posicao1", new Rectangle2D.Float(0, 0, 300, 280));
+            for (int i = 0; i < 2; i++) {
+                areas.extractRegions(documento.getPage(i));
+                assertTrue(areas.getTextForRegion("posicao4").contains("Receita: 300000000" + i), areas.getTextForRegion("posicao4"));
+                assertEquals("", areas.getTextForRegion("posicao1").trim());
+            }
+        }
+        assertEquals(List.of("job-0001.png", "job-0002.png"), trabalhos());
+        BufferedImage pagina = ImageIO.read(pasta.resolve("job-0002.png").toFile());
+        assertEquals(List.of(595, 842), List.of(pagina.getWidth(), pagina.getHeight()));
+        assertEquals(List.of(), mensagens);
+    }
+
+    @Test
+    void o8ComEtiquetaPadraoImprimeDiretoNaTermica() throws Exception {
+        RegistryOrcamento.getEmpresaAtual().setFlagEtiquetaPadrao(true);
+        novaPastaDeImpressao();
+        abre(1);
+        seleciona("jCBoxFiltrarReceita", 1);
+        clica("jBtnImprimir");
+        assertEquals(List.of("job-0001.prn", "job-0002.prn"), trabalhos());
+        assertTrue(new String(trabalho("job-0001.prn")).contains("Receita: 3000000000"));
+        assertArrayEquals(new byte[]{0x1D, 0x56, 0x01}, trabalho("job-0002.prn"));
+    }
+
+    @Test
+    void semImpressoraDoNomeConfiguradoAvisaENaoImprime() throws Exception {
+        PrintServiceLookup.lookupPrintServices(null, null); // the stand-in printer is installed under impressora.nome
+        System.setProperty("impressora.nome", "OUTRA");
+        try {
+            novaPastaDeImpressao();
+            abre(1);
+            seleciona("jCBoxFiltrarReceita", 1);
+            clica("jBtnImprimir", leiaute(0, 1));
+            clica("jBtnImprimir", leiaute(1, 1));
+        } finally {
+            System.clearProperty("impressora.nome");
+        }
+        String aviso = "Impressora não encontrada. \nVerificar configuração";
+        assertEquals(List.of(aviso, aviso), mensagens);
+        assertEquals(List.of(), trabalhos());
     }
 
     // ---- rules the jobs rest on ----
