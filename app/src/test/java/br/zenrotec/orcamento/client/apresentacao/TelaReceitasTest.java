@@ -62,6 +62,7 @@ import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import standin.cep.ServidorCep;
 
 /**
@@ -75,10 +76,14 @@ class TelaReceitasTest {
     private boolean sim = true;
     private Conexao conexao;
     private TelaReceitas tela;
+    /** The stand-in printer's folder (impressora.pasta). */
+    @TempDir
+    Path pasta;
 
     @BeforeEach
     void inicia() throws Exception {
         conexao = BancoTeste.carregar();
+        System.setProperty("impressora.pasta", pasta.toString());
         RegistryOrcamento.setReceitasControladosGlobal(null);
         RegistryOrcamento.setReceitasControladosCarimboGlobal(null);
         Principal.main(new String[0]);
@@ -461,14 +466,6 @@ class TelaReceitasTest {
 
     // ---- O8: printing through the stand-in printer (standin.impressora.ImpressoraSubstituta) ----
 
-    private Path pasta;
-
-    /** The stand-in printer's jobs go to a new folder. */
-    private void novaPastaDeImpressao() throws IOException {
-        pasta = Files.createTempDirectory("impressora");
-        System.setProperty("impressora.pasta", pasta.toString());
-    }
-
     private List<String> trabalhos() {
         String[] nomes = pasta.toFile().list();
         Arrays.sort(nomes);
@@ -479,7 +476,7 @@ class TelaReceitasTest {
         return Files.readAllBytes(pasta.resolve(nome));
     }
 
-    /** Answers the print dialog: layout (0 thermal, 1 Rabbit, 2 A4), A4 position, OK (later: A4 opens a modal preview). */
+    /** Answers the print dialog: layout (0 thermal, 1 Rabbit, 2 A4), A4 position, OK (posted: A4 then opens the modal preview). */
     private Consumer<Window> leiaute(int tipo, int posicao) {
         return w -> SwingUtilities.invokeLater(() -> {
             try {
@@ -494,7 +491,6 @@ class TelaReceitasTest {
 
     @Test
     void o8TermicaERabbitPeloDialogoDeImpressao() throws Exception {
-        novaPastaDeImpressao();
         abre(1);
         seleciona("jCBoxFiltrarReceita", 1);
         clica("jBtnImprimir", leiaute(0, 1));
@@ -521,7 +517,6 @@ class TelaReceitasTest {
             st.executeUpdate("INSERT INTO ORCAMENTO_RECEITA SELECT * FROM R");
             st.executeUpdate("INSERT INTO ORCAMENTO_RECEITA_ITENS VALUES (1, 1, 2, 2, 2, 1)");
         }
-        novaPastaDeImpressao();
         abre(1);
         seleciona("jCBoxFiltrarReceita", 1);
         tecla(KeyEvent.VK_F1, leiaute(2, 4), w -> {
@@ -555,7 +550,6 @@ class TelaReceitasTest {
     @Test
     void o8ComEtiquetaPadraoImprimeDiretoNaTermica() throws Exception {
         RegistryOrcamento.getEmpresaAtual().setFlagEtiquetaPadrao(true);
-        novaPastaDeImpressao();
         abre(1);
         seleciona("jCBoxFiltrarReceita", 1);
         clica("jBtnImprimir");
@@ -569,7 +563,6 @@ class TelaReceitasTest {
         PrintServiceLookup.lookupPrintServices(null, null); // the stand-in printer is installed under impressora.nome
         System.setProperty("impressora.nome", "OUTRA");
         try {
-            novaPastaDeImpressao();
             abre(1);
             seleciona("jCBoxFiltrarReceita", 1);
             clica("jBtnImprimir", leiaute(0, 1));
