@@ -1,16 +1,9 @@
 package cn.org.bjca.gaia.assemb.base;
 
-import cn.org.bjca.gaia.asn1.ASN1EncodableVector;
-import cn.org.bjca.gaia.asn1.ASN1Integer;
-import cn.org.bjca.gaia.asn1.ASN1Sequence;
 import cn.org.bjca.gaia.asn1.DERNull;
-import cn.org.bjca.gaia.asn1.DEROctetString;
-import cn.org.bjca.gaia.asn1.DERSequence;
-import cn.org.bjca.gaia.asn1.gm.GMNamedCurves;
 import cn.org.bjca.gaia.asn1.pkcs.RSAPublicKey;
 import cn.org.bjca.gaia.asn1.x509.AlgorithmIdentifier;
 import cn.org.bjca.gaia.asn1.x509.DigestInfo;
-import cn.org.bjca.gaia.asn1.x9.X9ECParameters;
 import cn.org.bjca.gaia.assemb.constant.AlgConstant;
 import cn.org.bjca.gaia.assemb.exception.PkiException;
 import cn.org.bjca.gaia.assemb.param.AlgPolicy;
@@ -29,40 +22,30 @@ import cn.org.bjca.gaia.crypto.digests.SM3Digest;
 import cn.org.bjca.gaia.crypto.encodings.PKCS1Encoding;
 import cn.org.bjca.gaia.crypto.engines.DESedeEngine;
 import cn.org.bjca.gaia.crypto.engines.RSABlindedEngine;
-import cn.org.bjca.gaia.crypto.engines.SM2Engine;
 import cn.org.bjca.gaia.crypto.engines.SM4Engine;
 import cn.org.bjca.gaia.crypto.modes.CBCBlockCipher;
 import cn.org.bjca.gaia.crypto.paddings.PKCS7Padding;
 import cn.org.bjca.gaia.crypto.paddings.PaddedBufferedBlockCipher;
-import cn.org.bjca.gaia.crypto.params.ECDomainParameters;
-import cn.org.bjca.gaia.crypto.params.ECPrivateKeyParameters;
-import cn.org.bjca.gaia.crypto.params.ECPublicKeyParameters;
 import cn.org.bjca.gaia.crypto.params.KeyParameter;
 import cn.org.bjca.gaia.crypto.params.ParametersWithIV;
 import cn.org.bjca.gaia.crypto.params.ParametersWithRandom;
 import cn.org.bjca.gaia.crypto.params.RSAKeyParameters;
 import cn.org.bjca.gaia.crypto.util.PrivateKeyFactory;
-import cn.org.bjca.gaia.math.ec.ECAlgorithms;
-import cn.org.bjca.gaia.math.ec.ECPoint;
 import cn.org.bjca.gaia.util.Arrays;
-import cn.org.bjca.gaia.util.BigIntegers;
+import xjyb.org.bjca.sm2soft.SM2Algorithm;
 
-import java.math.BigInteger;
 import java.security.SecureRandom;
 
 /**
  * Stand-in for the vendor's cryptographic provider: a software implementation on BouncyCastle
  * 1.62 (relocated as cn.org.bjca.gaia) of the hash, signature, key generation and cipher calls
- * that the toolkit makes. SM2 signatures are DER SEQUENCE{r, s} over a hash computed beforehand;
- * SM2 ciphertexts are the GM/T 0009 DER SEQUENCE{x, y, hash, cipher}; RSA signatures are PKCS#1
+ * that the toolkit makes; the SM2 work is handed on to xjyb.org.bjca.sm2soft.SM2Algorithm. SM2
+ * signatures are DER SEQUENCE{r, s} over a hash computed beforehand; SM2 ciphertexts are the GM/T 0009 DER SEQUENCE{x, y, hash, cipher}; RSA signatures are PKCS#1
  * v1.5 over the DigestInfo of the hash.
  */
 public class GaiaProvider {
 
-    private static final X9ECParameters SM2_CURVE = GMNamedCurves.getByName("sm2p256v1");
-    private static final ECDomainParameters SM2_DOMAIN = new ECDomainParameters(SM2_CURVE.getCurve(),
-            SM2_CURVE.getG(), SM2_CURVE.getN(), SM2_CURVE.getH());
-    private static final byte[] SM2_DEFAULT_ID = "1234567812345678".getBytes();
+    private static final SM2Algorithm SM2 = SM2Algorithm.getInstance();
 
     private final SecureRandom random = new SecureRandom();
 
@@ -70,11 +53,10 @@ public class GaiaProvider {
         String alg = algPolicy.getPolicyType();
         Digest digest;
         if ("SM3".equals(alg)) {
-            digest = new SM3Digest();
             if (algPolicy.getParam() instanceof SM3Param) {
-                byte[] z = sm2Z(((SM3Param) algPolicy.getParam()).getPubKey());
-                digest.update(z, 0, z.length);
+                return SM2.sm3(data, xy(((SM3Param) algPolicy.getParam()).getPubKey()), SM2Algorithm.DEFAULT_ID);
             }
+            digest = new SM3Digest();
         } else if ("SHA1".equals(alg)) {
             digest = new SHA1Digest();
         } else if ("SHA256".equals(alg)) {
@@ -91,19 +73,7 @@ public class GaiaProvider {
     public byte[] signHashedData(AlgPolicy algPolicy, byte[] hashedData, BjcaKey privateKey) throws PkiException {
         try {
             if ("SM3WithSM2".equals(algPolicy.getPolicyType())) {
-                BigInteger n = SM2_DOMAIN.getN();
-                BigInteger d = new BigInteger(1, privateKey.getKey());
-                BigInteger e = new BigInteger(1, hashedData);
-                BigInteger k, r, s;
-                do {
-                    k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), random);
-                    r = e.add(SM2_DOMAIN.getG().multiply(k).normalize().getAffineXCoord().toBigInteger()).mod(n);
-                    s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
-                } while (r.signum() == 0 || r.add(k).equals(n) || s.signum() == 0);
-                ASN1EncodableVector v = new ASN1EncodableVector();
-                v.add(new ASN1Integer(r));
-                v.add(new ASN1Integer(s));
-                return new DERSequence(v).getEncoded("DER");
+                return SM2.sign(hashedData, privateKey.getKey());
             }
             byte[] digestInfo = rsaDigestInfo(algPolicy, hashedData);
             return rsa(true, PrivateKeyFactory.createKey(privateKey.getKey()), digestInfo);
@@ -118,20 +88,7 @@ public class GaiaProvider {
             throws PkiException {
         try {
             if ("SM3WithSM2".equals(algPolicy.getPolicyType())) {
-                BigInteger n = SM2_DOMAIN.getN();
-                ASN1Sequence seq = ASN1Sequence.getInstance(signedData);
-                BigInteger r = ASN1Integer.getInstance(seq.getObjectAt(0)).getValue();
-                BigInteger s = ASN1Integer.getInstance(seq.getObjectAt(1)).getValue();
-                if (r.signum() <= 0 || r.compareTo(n) >= 0 || s.signum() <= 0 || s.compareTo(n) >= 0) {
-                    return false;
-                }
-                BigInteger t = r.add(s).mod(n);
-                if (t.signum() == 0) {
-                    return false;
-                }
-                ECPoint q = SM2_CURVE.getCurve().decodePoint(publicKey.getKey());
-                ECPoint p = ECAlgorithms.sumOfTwoMultiplies(SM2_DOMAIN.getG(), s, q, t).normalize();
-                return new BigInteger(1, hashedData).add(p.getAffineXCoord().toBigInteger()).mod(n).equals(r);
+                return SM2.verify(hashedData, xy(publicKey.getKey()), signedData);
             }
             byte[] digestInfo = rsaDigestInfo(algPolicy, hashedData);
             try {
@@ -164,7 +121,7 @@ public class GaiaProvider {
         String alg = algPolicy.getPolicyType();
         try {
             if ("SM2".equals(alg)) {
-                return forEncryption ? sm2Encrypt(key.getKey(), data) : sm2Decrypt(key.getKey(), data);
+                return forEncryption ? SM2.encrypt(xy(key.getKey()), data) : SM2.decrypt(key.getKey(), data);
             }
             if ("RSA".equals(alg)) {
                 CipherParameters rsaKey = forEncryption ? rsaPublicKey(key) : PrivateKeyFactory.createKey(key.getKey());
@@ -203,50 +160,9 @@ public class GaiaProvider {
         }
     }
 
-    /** C1||C3||C2 from the engine, returned as DER SEQUENCE{x, y, C3, C2}. */
-    private byte[] sm2Encrypt(byte[] publicKey, byte[] data) throws Exception {
-        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
-        ECPublicKeyParameters pub = new ECPublicKeyParameters(SM2_CURVE.getCurve().decodePoint(publicKey), SM2_DOMAIN);
-        engine.init(true, new ParametersWithRandom(pub, random));
-        byte[] c = engine.processBlock(data, 0, data.length);
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(c, 1, 33))));
-        v.add(new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(c, 33, 65))));
-        v.add(new DEROctetString(Arrays.copyOfRange(c, 65, 97)));
-        v.add(new DEROctetString(Arrays.copyOfRange(c, 97, c.length)));
-        return new DERSequence(v).getEncoded("DER");
-    }
-
-    private byte[] sm2Decrypt(byte[] privateKey, byte[] cipher) throws Exception {
-        ASN1Sequence seq = ASN1Sequence.getInstance(cipher);
-        byte[] c = Arrays.concatenate(new byte[]{0x04},
-                BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(seq.getObjectAt(0)).getValue()),
-                BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(seq.getObjectAt(1)).getValue()));
-        c = Arrays.concatenate(c, DEROctetString.getInstance(seq.getObjectAt(2)).getOctets(),
-                DEROctetString.getInstance(seq.getObjectAt(3)).getOctets());
-        SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
-        engine.init(false, new ECPrivateKeyParameters(new BigInteger(1, privateKey), SM2_DOMAIN));
-        return engine.processBlock(c, 0, c.length);
-    }
-
-    /** Z = SM3(ENTL||ID||a||b||xG||yG||xA||yA) with the default ID. */
-    private static byte[] sm2Z(byte[] publicKey) {
-        ECPoint q = SM2_CURVE.getCurve().decodePoint(publicKey).normalize();
-        ECPoint g = SM2_DOMAIN.getG();
-        SM3Digest digest = new SM3Digest();
-        int bits = SM2_DEFAULT_ID.length * 8;
-        digest.update((byte) (bits >> 8));
-        digest.update((byte) bits);
-        digest.update(SM2_DEFAULT_ID, 0, SM2_DEFAULT_ID.length);
-        byte[][] parts = {SM2_CURVE.getCurve().getA().getEncoded(), SM2_CURVE.getCurve().getB().getEncoded(),
-                g.getAffineXCoord().getEncoded(), g.getAffineYCoord().getEncoded(),
-                q.getAffineXCoord().getEncoded(), q.getAffineYCoord().getEncoded()};
-        for (byte[] part : parts) {
-            digest.update(part, 0, part.length);
-        }
-        byte[] z = new byte[digest.getDigestSize()];
-        digest.doFinal(z, 0);
-        return z;
+    /** X||Y of an SM2 public key given as 04||X||Y. */
+    private static byte[] xy(byte[] publicKey) {
+        return publicKey.length == 65 ? Arrays.copyOfRange(publicKey, 1, 65) : publicKey;
     }
 
     private static byte[] rsaDigestInfo(AlgPolicy signPolicy, byte[] hashedData) throws Exception {
