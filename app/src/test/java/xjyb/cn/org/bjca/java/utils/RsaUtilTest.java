@@ -1,8 +1,5 @@
 package xjyb.cn.org.bjca.java.utils;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import xjyb.org.bjca.asn1.ASN1InputStream;
@@ -10,14 +7,12 @@ import xjyb.org.bjca.asn1.x509.X509CertificateStructure;
 import xjyb.org.bjca.crypto.params.RSAPrivateCrtKeyParameters;
 
 import java.io.ByteArrayInputStream;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -28,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class RsaUtilTest {
 
     private static final KeyPair KEYS = rsaKeys();
-    private static final byte[] CERT = selfSigned(KEYS);
+    private static final byte[] CERT = Pkcs7UtilTest.cert(KEYS, 1);
 
     private final RsaUtil rsa = new RsaUtil("test");
     private final byte[] message = "to be signed".getBytes();
@@ -80,17 +75,6 @@ class RsaUtilTest {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
             return generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] selfSigned(KeyPair keys) {
-        try {
-            X500Name name = new X500Name("CN=xjyb test,C=CN");
-            return new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(),
-                    new Date(System.currentTimeMillis() + 86_400_000L), name, keys.getPublic())
-                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())).getEncoded();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
