@@ -5,7 +5,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 BANCO="${1:-orcamento}"
 bash stubs/mariadb.sh "$BANCO"
-mvn -B -q -pl app compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt </dev/null
+# install: the relocated jars that the client compiles against are put into ~/.m2 on a clean checkout too.
+mvn -B -q -pl app -am install dependency:build-classpath -Dmaven.test.skip=true -Dmdep.outputFile=target/classpath.txt </dev/null
 CP="app/target/classes:$(cat app/target/classpath.txt)"
 java -cp "$CP" standin.cep.ServidorCep 8092 &
 CEP=$!

@@ -27,10 +27,6 @@ public class ArrayCombo extends Entidade {
         this.descricao = descricao;
     }
 
-    public String getVlrExtra() {
-        return vlrExtra;
-    }
-
     public void setVlrExtra(String vlrExtra) {
         this.vlrExtra = vlrExtra;
     }

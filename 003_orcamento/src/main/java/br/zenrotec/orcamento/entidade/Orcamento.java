@@ -33,16 +33,8 @@ public class Orcamento extends Entidade {
         return itens;
     }
 
-    public void setItens(List<OrcamentoItens> itens) {
-        this.itens = itens;
-    }
-
     public Collection<Documento> getDocumentosRelacionados() {
         return documentosRelacionados;
-    }
-
-    public void setDocumentosRelacionados(Collection<Documento> documentosRelacionados) {
-        this.documentosRelacionados = documentosRelacionados;
     }
 
     public String getCdVendLib() {

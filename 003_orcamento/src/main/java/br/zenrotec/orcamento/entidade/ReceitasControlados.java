@@ -33,10 +33,6 @@ public class ReceitasControlados extends Entidade {
         return orcamentoItensControlados;
     }
 
-    public void setOrcamentoItensControlados(List<OrcamentoItensControlados> orcamentoItensControlados) {
-        this.orcamentoItensControlados = orcamentoItensControlados;
-    }
-
     public void addOrcamentoItensControlados(OrcamentoItensControlados item) {
         orcamentoItensControlados.add(item);
     }

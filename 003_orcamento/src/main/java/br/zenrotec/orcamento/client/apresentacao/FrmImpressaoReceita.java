@@ -670,7 +670,7 @@ public class FrmImpressaoReceita extends WindowModal {
     }
 
     private void jCancelButtonActionPerformed(ActionEvent evt) {
-
+        dispose();
     }
 
     /**

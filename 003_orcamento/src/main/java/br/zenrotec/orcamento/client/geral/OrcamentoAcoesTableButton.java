@@ -56,12 +56,14 @@ public class OrcamentoAcoesTableButton extends AbstractCellEditor implements Tab
                         ArrayList<Object> response = servico.getOrcamentoMultiplasReceitas(RegistryOrcamento.getEmpresaAtual().getCdEmp(), RegistryOrcamento.getCdFilial(), orcamento.getCdOrc());
                         // Index 0 holds the reloaded Orcamento. Index 1, when not null, holds the
                         // controlled prescriptions, which are stored globally before the dialog
-                        // opens.
+                        // opens; a quote without them clears the global.
                         orcamento = (Orcamento) response.get(0);
 
                         if (response.get(1) != null) {
                             List<ReceitasControlados> receitasControladosGlobal = new ArrayList<ReceitasControlados>((ArrayList) response.get(1));
                             RegistryOrcamento.setReceitasControladosCarimboGlobal((ArrayList<ReceitasControlados>) receitasControladosGlobal);
+                        } else {
+                            RegistryOrcamento.setReceitasControladosCarimboGlobal(null);
                         }
                         // cdVendLib must be numeric. Integer.parseInt throws
                         // NumberFormatException, which only AplicacaoException's catch does not

@@ -126,7 +126,7 @@ public class OrcamentoSRV extends ObjetoDAO {
     }
 
     public Date getDateDB() throws AplicacaoException {
-        String sql = "SELECT NOW()";
+        String sql = "SELECT CURRENT_TIMESTAMP";
         try (PreparedStatement ps = prepara(sql); ResultSet rs = ps.executeQuery()) {
             rs.next();
             return new Date(rs.getTimestamp(1).getTime());
@@ -433,7 +433,7 @@ public class OrcamentoSRV extends ObjetoDAO {
                     + " DT_ULT_ALT, CD_USU, IDADE, UNIDADE_IDADE, SEXO, CID, CLIENTE_SNGPC, END_COMPRADOR, NUMERO_COMPRADOR,"
                     + " CEP_COMPRADOR, TEL_COMPRADOR, BAIRRO_COMPRADOR, CD_CID_COMPRADOR, UF_COMPRADOR, DESC_CID_COMPRADOR,"
                     + " COMPLEMENTO_COMPRADOR, USO_CONTINUO, TROCA_MEDICAMENTO)"
-                    + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, NOW(), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                    + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
             int idReceita = 0;
             for (ReceitasControlados receita : receitas) {
                 ClienteReceitas c = receita.getClienteReceitas();

@@ -357,6 +357,10 @@ class TelaReceitasTest {
         assertEquals("Receita Atualizada com sucesso.", ultima());
         assertEquals("JOSE DE SOUZA FILHO 3000000000", banco("SELECT NM_COMPRADOR, NR_RECEITA FROM ORCAMENTO_RECEITA WHERE CD_ORC = 2"));
         assertEquals("L100 2", banco("SELECT NR_LOTE, QT FROM ORCAMENTO_RECEITA_LOTE WHERE CD_ORC = 2"));
+
+        abre(0);
+        JComboBox<?> filtro = campo("jCBoxFiltrarReceita");
+        assertEquals(List.of(1, "Sem Receita"), List.of(filtro.getItemCount(), filtro.getItemAt(0)));
     }
 
     @Test
@@ -495,6 +499,13 @@ class TelaReceitasTest {
         seleciona("jCBoxFiltrarReceita", 1);
         clica("jBtnImprimir", leiaute(0, 1));
         clica("jBtnImprimir", leiaute(1, 1));
+        clica("jBtnImprimir", w -> SwingUtilities.invokeLater(() -> {
+            try {
+                ((JButton) campo(w, "jCancelButton")).doClick();
+            } catch (Throwable t) {
+                mensagens.add(t.toString());
+            }
+        }));
 
         assertEquals(List.of("job-0001.prn", "job-0002.prn", "job-0003.prn", "job-0004.prn"), trabalhos());
         String termica = new String(trabalho("job-0001.prn"));
@@ -567,6 +578,13 @@ class TelaReceitasTest {
             seleciona("jCBoxFiltrarReceita", 1);
             clica("jBtnImprimir", leiaute(0, 1));
             clica("jBtnImprimir", leiaute(1, 1));
+        clica("jBtnImprimir", w -> SwingUtilities.invokeLater(() -> {
+            try {
+                ((JButton) campo(w, "jCancelButton")).doClick();
+            } catch (Throwable t) {
+                mensagens.add(t.toString());
+            }
+        }));
         } finally {
             System.clearProperty("impressora.nome");
         }
