@@ -49,10 +49,10 @@ public class HenanReceipt {
     static final BouncyCastleProvider BC = new BouncyCastleProvider();
     static final ASN1ObjectIdentifier GM_PKCS7 = new ASN1ObjectIdentifier("1.2.156.10197.6.1.4.2");
 
-    /** Receipt with code {@code code}; the XML says number 0000000215, the face {@code printedNo}. */
-    public static byte[] build(String code, String printedNo, boolean tamperSignature) throws Exception {
+    /** Receipt with code {@code code}; the XML says number 0000000215 and {@code issueDate}, the face {@code printedNo}. */
+    public static byte[] build(String code, String printedNo, String issueDate, boolean tamperSignature) throws Exception {
         String data = "<EInvoiceData><Main><EInvoiceCode>" + code + "</EInvoiceCode><EInvoiceNumber>0000000215</EInvoiceNumber>"
-                + "<RandomNumber>724976</RandomNumber><TotalAmount>200.00</TotalAmount><IssueDate>20231108</IssueDate>"
+                + "<RandomNumber>724976</RandomNumber><TotalAmount>200.00</TotalAmount><IssueDate>" + issueDate + "</IssueDate>"
                 + "<PayerParty><PayerPartyName>李四</PayerPartyName></PayerParty></Main>"
                 + "<Details><Item><ItemCode>800001</ItemCode></Item></Details></EInvoiceData>";
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BC);
@@ -114,11 +114,11 @@ public class HenanReceipt {
         return Base64.getEncoder().encodeToString(new ContentInfo(GM_PKCS7.branch("2"), signed).getEncoded());
     }
 
-    /** Writes a valid receipt (code 41010124) to the path given, e.g. the demo mains' sample path. */
+    /** Writes a valid receipt to the path given, e.g. the demo mains' sample path; then optionally its code and XML date. */
     public static void main(String[] args) throws Exception {
         Path path = Path.of(args[0]).toAbsolutePath();
         Files.createDirectories(path.getParent());
-        Files.write(path, build("41010124", "0000000215", false));
+        Files.write(path, build(args.length > 1 ? args[1] : "41010124", "0000000215", args.length > 2 ? args[2] : "20231108", false));
         System.out.println("written: " + path);
     }
 }

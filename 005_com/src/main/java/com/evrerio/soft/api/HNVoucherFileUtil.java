@@ -227,9 +227,9 @@ public class HNVoucherFileUtil {
 				throw new RuntimeException("xml数据文件中的票据代码[" + xmlEinvoiceMap.get("ckNo") + "]和票面中票据代码[" + pdfEinvoiceMap.get("ckNo") + "]不符！");
 			} else if (!xmlEinvoiceMap.get("payer").equals(pdfEinvoiceMap.get("payer"))) {
 				throw new RuntimeException("xml数据文件中的票据代码[" + xmlEinvoiceMap.get("payer") + "]和票面中票据代码[" + pdfEinvoiceMap.get("payer") + "]不符！");
-			} else if (!xmlEinvoiceMap.get("mdate").equals(pdfEinvoiceMap.get("mdate"))) {
+			} else if (!xmlEinvoiceMap.get("mdate").toString().replace("-", "").equals(pdfEinvoiceMap.get("mdate"))) {
 				throw new RuntimeException("xml数据文件中的票据代码[" + xmlEinvoiceMap.get("mdate") + "]和票面中票据代码[" + pdfEinvoiceMap.get("mdate") + "]不符！");
-			} else if(!xmlEinvoiceMap.get("ivcCode").toString().contains("410601") && xmlEinvoiceMap.get("ivcCode").toString().contains("410602")) {
+			} else if(!xmlEinvoiceMap.get("ivcCode").toString().contains("410601") && !xmlEinvoiceMap.get("ivcCode").toString().contains("410602")) {
 				if (!xmlEinvoiceMap.get("items").equals(pdfEinvoiceMap.get("items"))) {
 					throw new RuntimeException("xml数据文件中的项目信息[" + xmlEinvoiceMap.get("items") + "]和票面中项目信息[" + pdfEinvoiceMap.get("items") + "]不符！");
 				}
@@ -377,7 +377,7 @@ public class HNVoucherFileUtil {
 				throw new RuntimeException("xml数据文件中的校验码[" + xmlEinvoiceMap.get("ckNo") + "]和票面中校验码[" + pdfEinvoiceMap.get("ckNo") + "]不符！");
 			} else if (!xmlEinvoiceMap.get("payer").equals(pdfEinvoiceMap.get("payer"))) {
 				throw new RuntimeException("xml数据文件中的交款人[" + xmlEinvoiceMap.get("payer") + "]和票面中交款人[" + pdfEinvoiceMap.get("payer") + "]不符！");
-			} else if (!xmlEinvoiceMap.get("mdate").equals(pdfEinvoiceMap.get("mdate"))) {
+			} else if (!xmlEinvoiceMap.get("mdate").toString().replace("-", "").equals(pdfEinvoiceMap.get("mdate"))) {
 				throw new RuntimeException("xml数据文件中的开票日期[" + xmlEinvoiceMap.get("mdate") + "]和票面中开票日期[" + pdfEinvoiceMap.get("mdate") + "]不符！");
 			} else if(!xmlEinvoiceMap.get("ivcCode").toString().contains("410601") && !xmlEinvoiceMap.get("ivcCode").toString().contains("410602")) {
 				if (!xmlEinvoiceMap.get("items").equals(pdfEinvoiceMap.get("items"))) {
@@ -567,7 +567,8 @@ public class HNVoucherFileUtil {
 	
 	/**
 	 * Same steps as the path overload, but the issue date (mdate) is not compared. The same array
-	 * is handed to both parsers, where the path overload has to open the file twice.
+	 * is handed to both parsers (to the face parser of the path overload as a stream), where the
+	 * path overload has to open the file twice.
 	 */
 	public static boolean verifyVoucher(byte[] fi) {
 		
@@ -584,7 +585,7 @@ public class HNVoucherFileUtil {
 		
 		Map<String, Object> pdfEinvoiceMap = null;
 		try {
-			pdfEinvoiceMap = PdfUtil.parseEinvoiceInfo(fi);
+			pdfEinvoiceMap = PdfUtil.parseEinvoiceInfo(new ByteArrayInputStream(fi));
 
 			if( null == pdfEinvoiceMap || pdfEinvoiceMap.size() == 0 ) {
 				throw new RuntimeException("解析pdf票据信息为空！");
@@ -618,7 +619,7 @@ public class HNVoucherFileUtil {
 				throw new RuntimeException("xml数据文件中的校验码[" + xmlEinvoiceMap.get("ckNo") + "]和票面中校验码[" + pdfEinvoiceMap.get("ckNo") + "]不符！");
 			} else if (!xmlEinvoiceMap.get("payer").equals(pdfEinvoiceMap.get("payer"))) {
 				throw new RuntimeException("xml数据文件中的交款人[" + xmlEinvoiceMap.get("payer") + "]和票面中交款人[" + pdfEinvoiceMap.get("payer") + "]不符！");
-			} else if(!xmlEinvoiceMap.get("ivcCode").toString().contains("410601") && xmlEinvoiceMap.get("ivcCode").toString().contains("410602")) {
+			} else if(!xmlEinvoiceMap.get("ivcCode").toString().contains("410601") && !xmlEinvoiceMap.get("ivcCode").toString().contains("410602")) {
 				if (!xmlEinvoiceMap.get("items").equals(pdfEinvoiceMap.get("items"))) {
 					throw new RuntimeException("xml数据文件中的项目信息[" + xmlEinvoiceMap.get("items") + "]和票面中项目信息[" + pdfEinvoiceMap.get("items") + "]不符！");
 				}

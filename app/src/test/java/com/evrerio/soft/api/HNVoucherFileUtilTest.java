@@ -26,7 +26,7 @@ class HNVoucherFileUtilTest {
 
     @Test
     void extractsAndVerifiesByPathAndByBytes() throws Exception {
-        byte[] pdf = HenanReceipt.build("41010124", "0000000215", false);
+        byte[] pdf = HenanReceipt.build("41010124", "0000000215", "20231108", false);
         String path = write(pdf);
         String xml = HNVoucherFileUtil.xtractXMLFromPDF(path);
         assertTrue(xml.contains("<EInvoiceNumber>0000000215</EInvoiceNumber>"), xml);
@@ -37,7 +37,7 @@ class HNVoucherFileUtilTest {
 
     @Test
     void streamFormChecksTheReceiptCode() throws Exception {
-        String path = write(HenanReceipt.build("41010124", "0000000215", false));
+        String path = write(HenanReceipt.build("41010124", "0000000215", "20231108", false));
         try (FileInputStream in = new FileInputStream(path)) {
             assertTrue(HNVoucherFileUtil.xtractXMLFromPDF(in, "410101").contains("<EInvoiceCode>41010124</EInvoiceCode>"));
         }
@@ -49,20 +49,23 @@ class HNVoucherFileUtilTest {
 
     @Test
     void tamperedSignatureFails() throws Exception {
-        byte[] pdf = HenanReceipt.build("41010124", "0000000215", true);
+        byte[] pdf = HenanReceipt.build("41010124", "0000000215", "20231108", true);
         RuntimeException e = assertThrows(RuntimeException.class, () -> HNVoucherFileUtil.verifyVoucher(pdf));
         assertEquals("单位签名值验签失败，财政签名值验签失败", e.getMessage());
     }
 
     @Test
     void printedFieldDifferentFromXmlFails() throws Exception {
-        String path = write(HenanReceipt.build("41010124", "0000000216", false));
+        String path = write(HenanReceipt.build("41010124", "0000000216", "20231108", false));
         RuntimeException e = assertThrows(RuntimeException.class, () -> HNVoucherFileUtil.verifyVoucher(path));
         assertEquals("xml数据文件中的票据号码[0000000215]和票面中票据号码[0000000216]不符！", e.getMessage());
     }
 
     @Test
-    void itemsAreNotComparedFor410602Receipts() throws Exception {
-        assertTrue(HNVoucherFileUtil.verifyVoucher(write(HenanReceipt.build("41060224", "0000000215", false))));
+    void dashedIssueDateAnd410602ReceiptsVerify() throws Exception {
+        assertTrue(HNVoucherFileUtil.verifyVoucher(write(HenanReceipt.build("41010124", "0000000215", "2023-11-08", false))));
+        byte[] pdf = HenanReceipt.build("41060224", "0000000215", "20231108", false);
+        assertTrue(HNVoucherFileUtil.verifyVoucher(write(pdf)));
+        assertTrue(HNVoucherFileUtil.verifyVoucher(pdf));
     }
 }

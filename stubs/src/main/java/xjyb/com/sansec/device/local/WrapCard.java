@@ -123,8 +123,15 @@ public class WrapCard {
 		return Arrays.copyOf(out, len);
 	}
 
-	/** RSA PKCS#1 v1.5 signature of a SHA-1 (20 bytes) or SHA-256 (32 bytes) hash with the given key */
+	/** RSA PKCS#1 v1.5 signature of a SHA-1 (20 bytes) or SHA-256 (32 bytes) hash with the given key, else the PKCS#8 keyBytes */
 	public byte[] externalSign(RSAPrivateCrtKeyParameters key, byte[] hash, byte[] keyBytes) throws CryptoException {
+		if (key == null) {
+			byte[] out = SM2Algorithm.getInstance().externalSign(hash.length == 32 ? 2 : 1, hash, keyBytes);
+			if (out.length == 4) {
+				throw new CryptoException("external sign failed");
+			}
+			return Arrays.copyOfRange(out, 4, out.length);
+		}
 		BJCASigner signer = new BJCASigner(hash.length == 32 ? new SHA256Digest() : new SHA1Digest());
 		signer.init(true, key);
 		signer.update(hash, 0, hash.length);

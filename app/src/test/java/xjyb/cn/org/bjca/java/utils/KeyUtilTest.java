@@ -39,4 +39,14 @@ class KeyUtilTest {
         assertEquals(32, random.length);
         assertFalse(java.util.Arrays.equals(random, numbers.BJK_GenRandomBytes(32)));
     }
+
+    @Test
+    void rsaDetachedSignatureWithAttributesSignsWithThePkcs8Key() throws Exception {
+        byte[] data = "message".getBytes();
+        byte[] p7 = new KeyPairUtil("test").signHashedDataByP7DetachAttribute(RsaUtilTest.hash("SHA-1", data),
+                Pkcs7UtilTest.RSA_CERT, Pkcs7UtilTest.RSA.getPrivate(), Pkcs7UtilTest.RSA.getPrivate().getEncoded());
+        Pkcs7Util p7u = new Pkcs7Util("test");
+        assertTrue(p7u.BJE_Pkcs7Verify(data, p7));
+        assertFalse(p7u.BJE_Pkcs7Verify("other".getBytes(), p7));
+    }
 }

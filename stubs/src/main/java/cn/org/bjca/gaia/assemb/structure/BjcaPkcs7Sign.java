@@ -3,19 +3,17 @@ package cn.org.bjca.gaia.assemb.structure;
 import cn.org.bjca.gaia.asn1.ASN1OctetString;
 import cn.org.bjca.gaia.asn1.cms.ContentInfo;
 import cn.org.bjca.gaia.asn1.cms.SignedData;
-import cn.org.bjca.gaia.asn1.pkcs.SignerInfo;
 import cn.org.bjca.gaia.asn1.x509.Certificate;
 import cn.org.bjca.gaia.assemb.exception.PkiException;
 import cn.org.bjca.gaia.assemb.util.ASN1Util;
 
 /**
- * Stand-in for the vendor's parsed PKCS#7 signature: the certificates, the first signer info and
- * the attached content (null when detached).
+ * Stand-in for the vendor's parsed PKCS#7 signature: the certificates and the attached content
+ * (null when detached).
  */
 public class BjcaPkcs7Sign {
 
     private final Certificate[] certificates;
-    private final SignerInfo signerInfo;
     private final byte[] content;
 
     public BjcaPkcs7Sign(byte[] p7) throws PkiException {
@@ -26,7 +24,6 @@ public class BjcaPkcs7Sign {
             for (int i = 0; i < certificates.length; i++) {
                 certificates[i] = Certificate.getInstance(signedData.getCertificates().getObjectAt(i));
             }
-            signerInfo = SignerInfo.getInstance(signedData.getSignerInfos().getObjectAt(0));
             ASN1OctetString data = (ASN1OctetString) signedData.getEncapContentInfo().getContent();
             content = data == null ? null : data.getOctets();
         } catch (PkiException e) {
@@ -38,10 +35,6 @@ public class BjcaPkcs7Sign {
 
     public Certificate[] getCertificates() {
         return certificates;
-    }
-
-    public SignerInfo getSignerInfo() {
-        return signerInfo;
     }
 
     public byte[] getContent() {
