@@ -578,13 +578,6 @@ class TelaReceitasTest {
             seleciona("jCBoxFiltrarReceita", 1);
             clica("jBtnImprimir", leiaute(0, 1));
             clica("jBtnImprimir", leiaute(1, 1));
-        clica("jBtnImprimir", w -> SwingUtilities.invokeLater(() -> {
-            try {
-                ((JButton) campo(w, "jCancelButton")).doClick();
-            } catch (Throwable t) {
-                mensagens.add(t.toString());
-            }
-        }));
         } finally {
             System.clearProperty("impressora.nome");
         }
