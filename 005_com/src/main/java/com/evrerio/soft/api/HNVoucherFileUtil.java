@@ -1,6 +1,7 @@
 package com.evrerio.soft.api;
 
 import com.hc.service.PKSC7VerifyService;
+import com.hc.util.SignatureUtil;
 import com.evrerio.soft.util.PdfUtil;
 import com.evrerio.soft.util.XmlUtil;
 
@@ -53,6 +54,7 @@ public class HNVoucherFileUtil {
 		
 		Map<String, Object> pdfEinvoiceMap = null;
 		try {
+			fi.getChannel().position(0);
 			pdfEinvoiceMap = PdfUtil.parseEinvoiceInfo(fi);
 
 			if( null == pdfEinvoiceMap || pdfEinvoiceMap.size() == 0 ) {
@@ -90,7 +92,7 @@ public class HNVoucherFileUtil {
 		try {
 			// A false result and an exception both end in the same RuntimeException, so the caller
 			// cannot tell them apart.
-			czVerifyResult =PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode);
+			czVerifyResult =PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(czSignValueDecode));
 			if(!czVerifyResult) {
 				throw new RuntimeException("财政签名值验签失败");
 			}
@@ -109,7 +111,7 @@ public class HNVoucherFileUtil {
 		byte[] dwSignValueDecode = Base64.decode(dwSignValue);
 		
 		try {
-			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode);
+			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(dwSignValueDecode));
 			if(!dwVerifyResult) {
 				throw new RuntimeException("单位签名值验签失败");
 			}
@@ -136,6 +138,7 @@ public class HNVoucherFileUtil {
 		
 		InputStream pdfFi = null;
 		try {
+			fi = copyInputStream(fi);
 			pdfFi = copyInputStream(fi);
 		} catch (RuntimeException re) {
 			throw re;
@@ -168,6 +171,7 @@ public class HNVoucherFileUtil {
 		}
 		
 		try {
+			fi.reset();
 			pdfFi = copyInputStream(fi);		
 		} catch (RuntimeException re) {
 			throw re;
@@ -254,7 +258,7 @@ public class HNVoucherFileUtil {
 		
 		boolean czVerifyResult = false;
 		try {
-			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode);
+			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(czSignValueDecode));
 			if(!czVerifyResult) {
 				throw new RuntimeException("财政签名值验签失败");
 			}
@@ -274,7 +278,7 @@ public class HNVoucherFileUtil {
 		
 		boolean dwVerifyResult = false;
 		try {
-			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode);
+			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(dwSignValueDecode));
 			if(!dwVerifyResult) {
 				throw new RuntimeException("单位签名值验签失败");
 			}
@@ -290,8 +294,9 @@ public class HNVoucherFileUtil {
 	/**
 	 * PDF验证
 	 * Verifies a voucher PDF by path: XML extraction, field comparison between the XML data and
-	 * the printed face, then two signature checks. Every failure is reported as a RuntimeException
-	 * rather than a false return.
+	 * the printed face, then two signature checks, each also requiring the signed original to hold
+	 * the same invoice data as the XML. Every failure is reported as a RuntimeException rather than
+	 * a false return.
 	 * @param filePath 文件路径
 	 * @return boolean 财政签章及单位签章均验证通过返回true，否则抛出异常
 	 */
@@ -407,7 +412,7 @@ public class HNVoucherFileUtil {
 		try {
 			// A false result and an exception both end in a RuntimeException, so this step never
 			// lets the method return false.
-			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode);
+			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(czSignValueDecode));
 			if(!czVerifyResult) {
 				throw new RuntimeException("财政签名值验签失败");
 			}
@@ -427,7 +432,7 @@ public class HNVoucherFileUtil {
 		
 		boolean dwVerifyResult = false;
 		try {
-			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode);
+			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(dwSignValueDecode));
 			if(!dwVerifyResult) {
 				throw new RuntimeException("单位签名值验签失败");
 			}
@@ -566,6 +571,13 @@ public class HNVoucherFileUtil {
 	}
 	
 	/**
+	 * 签名原文中的票据信息：签名值带原文（EInvoiceData，可带Header），与xml票据信息同样解析
+	 */
+	private static Map<String, Object> parseSignedEinvoiceInfo(byte[] signValue) throws Exception {
+		return XmlUtil.parseEinvoiceInfo("<EInvoice>" + new String(new SignatureUtil(signValue).getSrc(), "UTF-8") + "</EInvoice>");
+	}
+	
+	/**
 	 * Same steps as the path overload, but the issue date (mdate) is not compared. The same array
 	 * is handed to both parsers (to the face parser of the path overload as a stream), where the
 	 * path overload has to open the file twice.
@@ -642,7 +654,7 @@ public class HNVoucherFileUtil {
 		
 		boolean czVerifyResult = false;
 		try {
-			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode);
+			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(czSignValueDecode));
 			if(!czVerifyResult) {
 				throw new RuntimeException("财政签名值验签失败");
 			}
@@ -662,7 +674,7 @@ public class HNVoucherFileUtil {
 		
 		boolean dwVerifyResult = false;
 		try {
-			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode);
+			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(dwSignValueDecode));
 			if(!dwVerifyResult) {
 				throw new RuntimeException("单位签名值验签失败");
 			}

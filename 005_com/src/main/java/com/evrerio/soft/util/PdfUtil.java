@@ -33,7 +33,7 @@ public class PdfUtil {
 	public static String parseXmlByPdf(String filePath) throws Exception {
 
 		// With no attachments this returns "". With several, each iteration overwrites, so the
-		// last attachment wins. Bytes are decoded with the platform default charset. Only the
+		// last attachment wins. Bytes are decoded as UTF-8, the encoding XmlUtil parses. Only the
 		// cause's message is kept in the thrown exception.
 		String xmlStr = "";
 		PdfDocument doc = null;
@@ -45,7 +45,7 @@ public class PdfUtil {
 			PdfAttachmentCollection attachments = doc.getAttachments();
 			for (int i = 0; i < attachments.getCount(); i++) {
 				PdfAttachment attachemnt = attachments.get(i);
-				xmlStr = new String(attachemnt.getData());
+				xmlStr = new String(attachemnt.getData(), "UTF-8");
 			}
 
 		} catch (Exception e) {
@@ -77,7 +77,7 @@ public class PdfUtil {
 			PdfAttachmentCollection attachments = doc.getAttachments();
 			for (int i = 0; i < attachments.getCount(); i++) {
 				PdfAttachment attachemnt = attachments.get(i);
-				xmlStr = new String(attachemnt.getData());
+				xmlStr = new String(attachemnt.getData(), "UTF-8");
 			}
 
 		} catch (Exception e) {
@@ -109,7 +109,7 @@ public class PdfUtil {
 			PdfAttachmentCollection attachments = doc.getAttachments();
 			for (int i = 0; i < attachments.getCount(); i++) {
 				PdfAttachment attachemnt = attachments.get(i);
-				xmlStr = new String(attachemnt.getData());
+				xmlStr = new String(attachemnt.getData(), "UTF-8");
 			}
 
 		} catch (Exception e) {
@@ -157,7 +157,7 @@ public class PdfUtil {
 			map.put("itemCode", itemCode);
 			map.put("amount", amount);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (document != null) {
 				document.close();
@@ -198,7 +198,7 @@ public class PdfUtil {
 			map.put("itemCode", itemCode);
 			map.put("amount", amount);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (document != null) {
 				document.close();
@@ -281,8 +281,6 @@ public class PdfUtil {
 			map.put("items", itemList);
 			map.put("amount", amount);
 		} catch (Exception e) {
-			// Unlike the byte[] and File overloads, failures propagate instead of returning an
-			// empty map.
 			throw e;
 		} finally {
 			if (document != null) {

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evrerio.soft.HenanReceipt;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -67,5 +70,40 @@ class HNVoucherFileUtilTest {
         byte[] pdf = HenanReceipt.build("41060224", "0000000215", "20231108", false);
         assertTrue(HNVoucherFileUtil.verifyVoucher(write(pdf)));
         assertTrue(HNVoucherFileUtil.verifyVoucher(pdf));
+    }
+
+    @Test
+    void xmlDataEditedAfterSigningFails() throws Exception {
+        String genuine = new String(HenanReceipt.build("41010124", "0000000215", "20231108", false), StandardCharsets.ISO_8859_1);
+        byte[] pdf = genuine.replace("<TotalAmount>200.00</TotalAmount>", "<TotalAmount>900.00</TotalAmount>").getBytes(StandardCharsets.ISO_8859_1);
+        assertTrue(HNVoucherFileUtil.xtractXMLFromPDF(pdf).contains("<TotalAmount>900.00</TotalAmount>"));
+        RuntimeException e = assertThrows(RuntimeException.class, () -> HNVoucherFileUtil.verifyVoucher(write(pdf)));
+        assertEquals("单位签名值验签失败，财政签名值验签失败", e.getMessage());
+        e = assertThrows(RuntimeException.class, () -> HNVoucherFileUtil.verifyVoucher(pdf));
+        assertEquals("单位签名值验签失败，财政签名值验签失败", e.getMessage());
+    }
+
+    @Test
+    void streamFormsReadTheFileTwice() throws Exception {
+        String path = write(HenanReceipt.build("41010124", "0000000215", "20231108", false));
+        Method stream = HNVoucherFileUtil.class.getDeclaredMethod("verifyVoucher", InputStream.class, String.class);
+        Method withOutEinvoice = HNVoucherFileUtil.class.getDeclaredMethod("verifyVoucherWithOutEinvoice", FileInputStream.class, String.class);
+        for (Method m : new Method[] {stream, withOutEinvoice}) {
+            m.setAccessible(true);
+            try (FileInputStream in = new FileInputStream(path)) {
+                assertEquals(true, m.invoke(null, in, "41010124"), m.getName());
+            }
+        }
+    }
+
+    @Test
+    void apiDemoVerifiesUnderAnotherDefaultCharset() throws Exception {
+        Files.write(dir.resolve("C:\\Users\\demo_user\\Desktop\\240428 河南验签适配\\新增开具端-河南省财政电子票据材料\\测试样票\\41010124-0000000215.pdf"),
+                HenanReceipt.build("41010124", "0000000215", "20231108", false));
+        Process demo = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dfile.encoding=ISO-8859-1",
+                "-cp", System.getProperty("java.class.path"), ApiDemo.class.getName()).directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(demo.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertEquals(0, demo.waitFor());
+        assertTrue(out.endsWith(System.lineSeparator() + "true" + System.lineSeparator()), out);
     }
 }
