@@ -149,6 +149,7 @@ public class CadastraPdvImportacao extends ObjetoDAO {
             throw excecao;
         } finally {
             super.fecharCursores(resultSet, pstmt);
+            super.fecharCursores(null, pstmtc);
         }
     }
 
@@ -226,6 +227,7 @@ public class CadastraPdvImportacao extends ObjetoDAO {
             throw excecao;
         } finally {
             super.fecharCursores(resultSet, pstmt);
+            super.fecharCursores(null, pstmtc);
         }
     }
 
