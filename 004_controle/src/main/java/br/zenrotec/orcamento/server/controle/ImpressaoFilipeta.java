@@ -52,6 +52,7 @@ public class ImpressaoFilipeta {
 	 * promotions; any failure is rethrown as a RuntimeException carrying only the message.
 	 */
 	public String getPdfFilipetaPropz(String customerId, int filial, LayoutFilipeta lf) throws AplicacaoException {
+		File pdf = null;
 		try {
 			// 1 - ler parametros de aplicacao
 			OrcamentoSRV orcamentoSRV = new OrcamentoSRV();
@@ -100,11 +101,11 @@ public class ImpressaoFilipeta {
 					// Verifica se finalPrice foi informado e se é igual a 0.0
 					if (promotionDetail.getFinalPrice() != null) {
 						double finalPrice = promotionDetail.getFinalPrice();
-						// Only an exact zero is recomputed; other mechanics keep zero. Unboxing
-						// requires originalPrice, plus the discount field of the matching
-						// mechanic, to be non-null. Example: percent_off 15 on 200.00 gives
+						// Only an exact zero with an original price is recomputed; other mechanics
+						// keep zero. Unboxing requires the discount field of the matching
+						// mechanic to be non-null. Example: percent_off 15 on 200.00 gives
 						// 170.00; money_off 25 on 200.00 gives 175.00.
-						if(finalPrice ==0){
+						if(finalPrice ==0 && promotionDetail.getOriginalPrice() != null){
 							// ler o tipo de desconto e aplicar o desconto
 							String mechanic = promotionDetail.getMechanic();
 							double originalPrice = promotionDetail.getOriginalPrice();
@@ -157,10 +158,11 @@ public class ImpressaoFilipeta {
 			JasperReport report = JasperCompileManager.compileReport(isJasper);
 			JasperPrint jasperPrint = JasperFillManager.fillReport(report, parameters, ds);
 
-			// The PDF goes through a temporary file and is then read back whole.
-			File pdf = File.createTempFile("output.", ".pdf");
-			FileOutputStream fosJasper = new FileOutputStream(pdf);
-			JasperExportManager.exportReportToPdfStream(jasperPrint, fosJasper);
+			// The PDF goes through a temporary file, is then read back whole and the file deleted.
+			pdf = File.createTempFile("output.", ".pdf");
+			try (FileOutputStream fosJasper = new FileOutputStream(pdf)) {
+				JasperExportManager.exportReportToPdfStream(jasperPrint, fosJasper);
+			}
 
 			// Gera a entrada de base64
 			byte[] inFileBytes = Files.readAllBytes(Paths.get(pdf.getPath()));
@@ -170,6 +172,10 @@ public class ImpressaoFilipeta {
 
 		} catch (Exception ex) {
 			throw new RuntimeException(ex.getMessage());
+		} finally {
+			if (pdf != null) {
+				pdf.delete();
+			}
 		}
 	}
 
