@@ -41,7 +41,10 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-/** Builds a Henan receipt PDF: printed face on page 1, the XML embedded, two SM2 PKCS#7 signatures in it. */
+/**
+ * Builds a Henan receipt PDF: printed face on page 1, the XML embedded, two SM2 PKCS#7 signatures in it: the issuing
+ * unit's (second) over the GBK invoice data, the supervisor's (first) over its hashCode and the unit's signature element.
+ */
 public class HenanReceipt {
 
     static final String CJK_FONT = "/usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf";
@@ -62,10 +65,12 @@ public class HenanReceipt {
         X509CertificateHolder cert = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(),
                 new Date(System.currentTimeMillis() + 86400000L), name, keys.getPublic())
                 .build(new JcaContentSignerBuilder("SM3withSM2").setProvider(BC).build(keys.getPrivate()));
+        String unit = "<Signature><SignatureValue>" + p7(data.getBytes("GBK"), keys, cert, tamperSignature) + "</SignatureValue></Signature>";
+        String supervisor = data.hashCode() + Base64.getUrlEncoder().withoutPadding().encodeToString(
+                ("<EInvoiceSignature>" + unit + "</EInvoiceSignature>").getBytes(StandardCharsets.UTF_8));
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><EInvoice>" + data + "<EInvoiceSignature>"
-                + "<Signature><SignatureValue>" + p7(data, keys, cert, false) + "</SignatureValue></Signature>"
-                + "<Signature><SignatureValue>" + p7(data, keys, cert, tamperSignature) + "</SignatureValue></Signature>"
-                + "</EInvoiceSignature></EInvoice>";
+                + "<Signature><SignatureValue>" + p7(supervisor.getBytes(StandardCharsets.UTF_8), keys, cert, false)
+                + "</SignatureValue></Signature>" + unit + "</EInvoiceSignature></EInvoice>";
         String[] face = {"票据代码：" + code + " 票据号码：" + printedNo, "收款单位：许昌市公安局 校验码：724976",
                 "交款人：李四 开票日期：2023-11-08", "项目编码 项目名称 金额（元）", "800001 公安罚没收入 200.00",
                 "金额合计（大写）贰佰元整 （小写）￥200.00"};
@@ -101,15 +106,18 @@ public class HenanReceipt {
     }
 
     /** GM/T 0010 signedData holding the content, signed with SM3withSM2 (over other bytes when tampered). */
-    static String p7(String content, KeyPair keys, X509CertificateHolder cert, boolean tamper) throws Exception {
+    static String p7(byte[] content, KeyPair keys, X509CertificateHolder cert, boolean tamper) throws Exception {
         Signature signature = Signature.getInstance("SM3withSM2", BC);
         signature.initSign(keys.getPrivate());
-        signature.update((tamper ? content + " " : content).getBytes(StandardCharsets.UTF_8));
+        signature.update(content);
+        if (tamper) {
+            signature.update((byte) ' ');
+        }
         AlgorithmIdentifier sm3 = new AlgorithmIdentifier(GMObjectIdentifiers.sm3);
         SignerInfo signer = new SignerInfo(new SignerIdentifier(new IssuerAndSerialNumber(cert.toASN1Structure())), sm3,
                 (ASN1Set) null, new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign), new DEROctetString(signature.sign()), null);
         SignedData signed = new SignedData(new DERSet(sm3),
-                new ContentInfo(GM_PKCS7.branch("1"), new DEROctetString(content.getBytes(StandardCharsets.UTF_8))),
+                new ContentInfo(GM_PKCS7.branch("1"), new DEROctetString(content)),
                 new DERSet(cert.toASN1Structure()), null, new DERSet(signer));
         return Base64.getEncoder().encodeToString(new ContentInfo(GM_PKCS7.branch("2"), signed).getEncoded());
     }

@@ -92,7 +92,7 @@ public class HNVoucherFileUtil {
 		try {
 			// A false result and an exception both end in the same RuntimeException, so the caller
 			// cannot tell them apart.
-			czVerifyResult =PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(czSignValueDecode));
+			czVerifyResult =PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode);
 			if(!czVerifyResult) {
 				throw new RuntimeException("财政签名值验签失败");
 			}
@@ -111,7 +111,7 @@ public class HNVoucherFileUtil {
 		byte[] dwSignValueDecode = Base64.decode(dwSignValue);
 		
 		try {
-			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(dwSignValueDecode));
+			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && signsEinvoice(czSignValueDecode, dwSignValue, dwSignValueDecode, xmlEinvoiceMap);
 			if(!dwVerifyResult) {
 				throw new RuntimeException("单位签名值验签失败");
 			}
@@ -258,7 +258,7 @@ public class HNVoucherFileUtil {
 		
 		boolean czVerifyResult = false;
 		try {
-			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(czSignValueDecode));
+			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode);
 			if(!czVerifyResult) {
 				throw new RuntimeException("财政签名值验签失败");
 			}
@@ -278,7 +278,7 @@ public class HNVoucherFileUtil {
 		
 		boolean dwVerifyResult = false;
 		try {
-			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(dwSignValueDecode));
+			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && signsEinvoice(czSignValueDecode, dwSignValue, dwSignValueDecode, xmlEinvoiceMap);
 			if(!dwVerifyResult) {
 				throw new RuntimeException("单位签名值验签失败");
 			}
@@ -294,9 +294,9 @@ public class HNVoucherFileUtil {
 	/**
 	 * PDF验证
 	 * Verifies a voucher PDF by path: XML extraction, field comparison between the XML data and
-	 * the printed face, then two signature checks, each also requiring the signed original to hold
-	 * the same invoice data as the XML. Every failure is reported as a RuntimeException rather than
-	 * a false return.
+	 * the printed face, then two signature checks, the second also binding the signed originals to
+	 * the XML's invoice data. Every failure is reported as a RuntimeException rather than a false
+	 * return.
 	 * @param filePath 文件路径
 	 * @return boolean 财政签章及单位签章均验证通过返回true，否则抛出异常
 	 */
@@ -412,7 +412,7 @@ public class HNVoucherFileUtil {
 		try {
 			// A false result and an exception both end in a RuntimeException, so this step never
 			// lets the method return false.
-			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(czSignValueDecode));
+			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode);
 			if(!czVerifyResult) {
 				throw new RuntimeException("财政签名值验签失败");
 			}
@@ -432,7 +432,7 @@ public class HNVoucherFileUtil {
 		
 		boolean dwVerifyResult = false;
 		try {
-			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(dwSignValueDecode));
+			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && signsEinvoice(dwSignValueDecode, czSignValue, czSignValueDecode, xmlEinvoiceMap);
 			if(!dwVerifyResult) {
 				throw new RuntimeException("单位签名值验签失败");
 			}
@@ -571,10 +571,15 @@ public class HNVoucherFileUtil {
 	}
 	
 	/**
-	 * 签名原文中的票据信息：签名值带原文（EInvoiceData，可带Header），与xml票据信息同样解析
+	 * 签名原文与票据信息绑定：单位签名（xml中第2个）原文为GBK编码的Header与EInvoiceData，须与xml票据信息一致；
+	 * 财政签名（第1个）原文为单位签名原文的hashCode加单位签名元素的Base64url，须含单位签名值
 	 */
-	private static Map<String, Object> parseSignedEinvoiceInfo(byte[] signValue) throws Exception {
-		return XmlUtil.parseEinvoiceInfo("<EInvoice>" + new String(new SignatureUtil(signValue).getSrc(), "UTF-8") + "</EInvoice>");
+	private static boolean signsEinvoice(byte[] firstSignValue, String secondSignValue, byte[] secondSignValueDecode, Map<String, Object> xmlEinvoiceMap) throws Exception {
+		String einvoice = new String(new SignatureUtil(secondSignValueDecode).getSrc(), "GBK");
+		String src = new String(new SignatureUtil(firstSignValue).getSrc(), "ISO-8859-1");
+		String hash = String.valueOf(einvoice.hashCode());
+		return xmlEinvoiceMap.equals(XmlUtil.parseEinvoiceInfo("<EInvoice>" + einvoice + "</EInvoice>")) && src.startsWith(hash)
+				&& new String(java.util.Base64.getUrlDecoder().decode(src.substring(hash.length())), "UTF-8").contains(secondSignValue);
 	}
 	
 	/**
@@ -654,7 +659,7 @@ public class HNVoucherFileUtil {
 		
 		boolean czVerifyResult = false;
 		try {
-			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(czSignValueDecode));
+			czVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(czSignValueDecode);
 			if(!czVerifyResult) {
 				throw new RuntimeException("财政签名值验签失败");
 			}
@@ -674,7 +679,7 @@ public class HNVoucherFileUtil {
 		
 		boolean dwVerifyResult = false;
 		try {
-			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && xmlEinvoiceMap.equals(parseSignedEinvoiceInfo(dwSignValueDecode));
+			dwVerifyResult = PKSC7VerifyService.getInstance().verifyAttach(dwSignValueDecode) && signsEinvoice(dwSignValueDecode, czSignValue, czSignValueDecode, xmlEinvoiceMap);
 			if(!dwVerifyResult) {
 				throw new RuntimeException("单位签名值验签失败");
 			}

@@ -78,9 +78,9 @@ class HNVoucherFileUtilTest {
         byte[] pdf = genuine.replace("<TotalAmount>200.00</TotalAmount>", "<TotalAmount>900.00</TotalAmount>").getBytes(StandardCharsets.ISO_8859_1);
         assertTrue(HNVoucherFileUtil.xtractXMLFromPDF(pdf).contains("<TotalAmount>900.00</TotalAmount>"));
         RuntimeException e = assertThrows(RuntimeException.class, () -> HNVoucherFileUtil.verifyVoucher(write(pdf)));
-        assertEquals("单位签名值验签失败，财政签名值验签失败", e.getMessage());
+        assertEquals("单位签名值验签失败，单位签名值验签失败", e.getMessage());
         e = assertThrows(RuntimeException.class, () -> HNVoucherFileUtil.verifyVoucher(pdf));
-        assertEquals("单位签名值验签失败，财政签名值验签失败", e.getMessage());
+        assertEquals("单位签名值验签失败，单位签名值验签失败", e.getMessage());
     }
 
     @Test
