@@ -1,5 +1,6 @@
 package com.galleto.voucher;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import api.VoucherFileInfo;
+import api.tools.PdfVoucherType;
 
 import com.alibaba.fastjson.JSONObject;
 import com.galleto.voucher.api.ElectronicVoucherService;
@@ -19,15 +21,22 @@ import com.galleto.voucher.common.pojo.receiver.CzpjReceiver;
 import com.galleto.voucher.common.pojo.receiver.EInvOrdReceiver;
 import com.galleto.voucher.common.pojo.receiver.EInvSpclReceiver;
 import com.galleto.voucher.common.pojo.receiver.EfiReceiver;
+import com.galleto.voucher.signature.seal.SesSignature;
+import com.galleto.voucher.util.EVoucherFileUtil;
+import com.galleto.voucher.util.PdfAttachmentUtil;
+import com.galleto.voucher.util.PdfXbrlUtil;
 import com.landalin.xbrl.xbrljson.reader.impl.BaseXbrlReader;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyPair;
 import java.security.Security;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.jupiter.api.BeforeAll;
@@ -85,6 +94,45 @@ class ElectronicVoucherServiceTest {
             RuntimeException e = assertThrows(RuntimeException.class, () -> service.verify(copy), copy);
             assertFalse(e instanceof VoucherVerifyException, e.getMessage());
         }
+    }
+
+    @Test
+    void verifyTakesAnExpiredSignerOnlyFromTheChainAndTheSignatureOnlyWithTheDigestOfTheFile() throws Exception {
+        KeyPair key = VoucherSamples.sm2KeyPair();
+        Date signed = new Date(System.currentTimeMillis() - 500 * 86_400_000L);
+        Path expired = samples.sealedOfd("expired.ofd", samples.certificate("CN=Expired Signer,O=Test,C=CN", key, false, -1000, -365), key.getPrivate(), signed);
+        for (Path file : List.of(expired, samples.pkcs7Ofd(true))) {
+            assertDoesNotThrow(() -> service.verify(file.toString()), file.toString());
+        }
+        Path untrusted = samples.sealedOfd("untrusted.ofd", samples.certificate("CN=Untrusted Signer,O=Test,C=CN", key, true, -1000, -365), key.getPrivate(), signed);
+        for (Path file : List.of(untrusted, samples.pkcs7Ofd(false))) {
+            RuntimeException e = assertThrows(RuntimeException.class, () -> service.verify(file.toString()), file.toString());
+            assertFalse(e instanceof VoucherVerifyException, e.getMessage());
+        }
+        assertThrows(RuntimeException.class, () -> EVoucherFileUtil.verifyCertIsTrust(null));
+    }
+
+    @Test
+    void aSealSignatureEncodesToTheBytesItWasReadFrom() throws Exception {
+        byte[] signedValue;
+        try (ZipFile ofd = new ZipFile(sealedOfd.toFile())) {
+            signedValue = ofd.getInputStream(ofd.getEntry("Doc_0/Signs/Sign_0/SignedValue.dat")).readAllBytes();
+        }
+        SesSignature signature = SesSignature.getInstance(signedValue);
+        assertArrayEquals(signedValue, signature.getEncoded());
+        assertArrayEquals(signature.getToSignAsn1().getEncoded(), signature.getToSign().getEncoded());
+    }
+
+    @Test
+    void pdfAttachmentInAKidNodeIsReadInTheGbkItDeclares() throws Exception {
+        String xml = "<?xml version='1.0' encoding='gbk'?><Voucher>收款单位</Voucher>";
+        assertEquals(xml, PdfAttachmentUtil.extractAttachments(samples.attachmentInKidPdf(xml.getBytes("GBK")).toString()));
+    }
+
+    @Test
+    void pdfTextWithAHenanAddressIsNoHenanReceipt() {
+        assertEquals(PdfVoucherType.DIGITAL_INVOICE, PdfXbrlUtil.voucherType("电子发票(普通发票)发票号码:24412000000012345678\n购买方地址:河南省郑州市\n"));
+        assertEquals(PdfVoucherType.CZ_EI_HENAN, PdfXbrlUtil.voucherType("河南省政府非税收入财政票据(电子)\n"));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.SignatureInterface;
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
@@ -42,9 +43,14 @@ import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTCTime;
 import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
@@ -89,15 +95,7 @@ final class VoucherSamples {
 
     /** Non-tax PDF, signed twice: voucher_issuer.xbrl attached, /Contents the Base64 of the SM2 signature structure. */
     Path ntrevPdf() throws Exception {
-        PDDocument doc = document();
-        PDComplexFileSpecification spec = new PDComplexFileSpecification();
-        spec.setFile("voucher_issuer.xbrl");
-        spec.setEmbeddedFile(new PDEmbeddedFile(doc, new java.io.ByteArrayInputStream(XBRL.getBytes("UTF-8"))));
-        PDEmbeddedFilesNameTreeNode tree = new PDEmbeddedFilesNameTreeNode();
-        tree.setNames(Map.of("voucher_issuer.xbrl", spec));
-        PDDocumentNameDictionary names = new PDDocumentNameDictionary(doc.getDocumentCatalog());
-        names.setEmbeddedFiles(tree);
-        doc.getDocumentCatalog().setNames(names);
+        PDDocument doc = document("voucher_issuer.xbrl", XBRL.getBytes("UTF-8"), false);
         Content signature = content -> {
             DERSequence serverInfo = seq(new DERUTF8String("server"), new DERUTF8String("1.0"), new DERUTCTime(new Date()));
             byte[] signed = new byte[64];
@@ -124,13 +122,27 @@ final class VoucherSamples {
         COSDictionary attachment = new COSDictionary();
         attachment.setString("AttachmentData", Base64.getEncoder().encodeToString(eVoucher.getBytes(gbk)));
         doc.getDocumentCatalog().getCOSObject().setItem(COSName.getPDFName("Attachment"), attachment);
-        return signedPdf(bytes(doc), "ctp.pdf", content -> {
-            CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-            generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider(BC).build())
-                    .build(new JcaContentSignerBuilder("SM3withSM2").setProvider(BC).build(signerKey.getPrivate()), signer));
-            generator.addCertificates(new JcaCertStore(List.of(signer)));
-            return generator.generate(new CMSProcessableByteArray(content), false).getEncoded();
-        });
+        return signedPdf(bytes(doc), "ctp.pdf", content -> cms(content, null));
+    }
+
+    /** Detached SM2 CMS signature of the signer, with the default signed attributes or the given ones. */
+    private byte[] cms(byte[] content, AttributeTable signedAttributes) throws Exception {
+        JcaSignerInfoGeneratorBuilder builder = new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().setProvider(BC).build());
+        if (signedAttributes != null) {
+            builder.setSignedAttributeGenerator(parameters -> signedAttributes);
+        }
+        CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+        generator.addSignerInfoGenerator(builder.build(new JcaContentSignerBuilder("SM3withSM2").setProvider(BC).build(signerKey.getPrivate()), signer));
+        generator.addCertificates(new JcaCertStore(List.of(signer)));
+        return generator.generate(new CMSProcessableByteArray(content), false).toASN1Structure().getEncoded(ASN1Encoding.DER);
+    }
+
+    /** PDF whose embedded-files name tree keeps its one file, attachment.xml, in a kid node. */
+    Path attachmentInKidPdf(byte[] file) throws IOException {
+        try (PDDocument doc = document("attachment.xml", file, true)) {
+            doc.save(dir.resolve("kid.pdf").toFile());
+        }
+        return dir.resolve("kid.pdf");
     }
 
     /** PDF with neither attachment nor text: no parser and no title recognises it. */
@@ -143,6 +155,32 @@ final class VoucherSamples {
 
     /** OFD with an SES_Signature electronic seal (seal made by another certificate than the signer's) and an XBRL attachment. */
     Path sealedOfd() throws Exception {
+        return sealedOfd("sealed.ofd", signer, signerKey.getPrivate(), new Date());
+    }
+
+    /** The same, signed by the given certificate at the given time. */
+    Path sealedOfd(String name, X509Certificate signer, PrivateKey signerKey, Date signed) throws Exception {
+        return ofd(name, signatureXml -> {
+            Date now = new Date();
+            DERSequence property = seq(new ASN1Integer(1), new DERUTF8String("测试专用章"), new ASN1Integer(1), seq(new DEROctetString(signer.getEncoded())),
+                    new ASN1GeneralizedTime(now), new ASN1GeneralizedTime(new Date(now.getTime() - 86_400_000L)),
+                    new ASN1GeneralizedTime(new Date(now.getTime() + 3_650L * 86_400_000L)));
+            DERSequence sealInfo = seq(seq(new DERIA5String("ES"), new ASN1Integer(4), new DERIA5String("test")), new DERIA5String("seal-1"), property,
+                    seq(new DERIA5String("png"), new DEROctetString(new byte[1]), new ASN1Integer(40), new ASN1Integer(40)));
+            DERSequence seal = seq(sealInfo, new DEROctetString(maker.getEncoded()), SM3_WITH_SM2, new DERBitString(sign(makerKey.getPrivate(), sealInfo.getEncoded())));
+            DERSequence toSign = seq(new ASN1Integer(4), seal, new ASN1GeneralizedTime(signed), new DERBitString(sm3(signatureXml)),
+                    new DERIA5String("/Doc_0/Signs/Sign_0/Signature.xml"));
+            return seq(toSign, new DEROctetString(signer.getEncoded()), SM3_WITH_SM2, new DERBitString(sign(signerKey, toSign.getEncoded()))).getEncoded();
+        });
+    }
+
+    /** OFD signed with a PKCS#7 signature of Signature.xml, its signed attributes with or without the message digest. */
+    Path pkcs7Ofd(boolean digest) throws Exception {
+        return ofd(digest ? "pkcs7.ofd" : "pkcs7-no-digest.ofd", signatureXml -> cms(signatureXml,
+                digest ? null : new AttributeTable(new Attribute(CMSAttributes.contentType, new DERSet(CMSObjectIdentifiers.data)))));
+    }
+
+    private Path ofd(String ofdName, Content signedValue) throws Exception {
         Map<String, byte[]> files = new LinkedHashMap<>();
         files.put("OFD.xml", ofdXml("", "<ofd:Signatures>Doc_0/Signs/Signatures.xml</ofd:Signatures>"));
         files.put("Doc_0/Document.xml", ("<ofd:Document " + OFD_NS + "><ofd:Attachments>Attachs/Attachments.xml</ofd:Attachments></ofd:Document>").getBytes("UTF-8"));
@@ -157,18 +195,8 @@ final class VoucherSamples {
                 + "<ofd:References CheckMethod=\"1.2.156.10197.1.401\">" + references + "</ofd:References></ofd:SignedInfo>"
                 + "<ofd:SignedValue>/Doc_0/Signs/Sign_0/SignedValue.dat</ofd:SignedValue></ofd:Signature>").getBytes("UTF-8");
         files.put("Doc_0/Signs/Sign_0/Signature.xml", signatureXml);
-        Date now = new Date();
-        DERSequence property = seq(new ASN1Integer(1), new DERUTF8String("测试专用章"), new ASN1Integer(1), seq(new DEROctetString(signer.getEncoded())),
-                new ASN1GeneralizedTime(now), new ASN1GeneralizedTime(new Date(now.getTime() - 86_400_000L)),
-                new ASN1GeneralizedTime(new Date(now.getTime() + 3_650L * 86_400_000L)));
-        DERSequence sealInfo = seq(seq(new DERIA5String("ES"), new ASN1Integer(4), new DERIA5String("test")), new DERIA5String("seal-1"), property,
-                seq(new DERIA5String("png"), new DEROctetString(new byte[1]), new ASN1Integer(40), new ASN1Integer(40)));
-        DERSequence seal = seq(sealInfo, new DEROctetString(maker.getEncoded()), SM3_WITH_SM2, new DERBitString(sign(makerKey.getPrivate(), sealInfo.getEncoded())));
-        DERSequence toSign = seq(new ASN1Integer(4), seal, new ASN1GeneralizedTime(now), new DERBitString(sm3(signatureXml)),
-                new DERIA5String("/Doc_0/Signs/Sign_0/Signature.xml"));
-        files.put("Doc_0/Signs/Sign_0/SignedValue.dat", seq(toSign, new DEROctetString(signer.getEncoded()), SM3_WITH_SM2,
-                new DERBitString(sign(signerKey.getPrivate(), toSign.getEncoded()))).getEncoded());
-        return zip("sealed.ofd", files);
+        files.put("Doc_0/Signs/Sign_0/SignedValue.dat", signedValue.sign(signatureXml));
+        return zip(ofdName, files);
     }
 
     /** All-electronic (数电) special VAT invoice OFD: the invoice fields as CustomData, the title on the page. */
@@ -219,6 +247,23 @@ final class VoucherSamples {
         return doc;
     }
 
+    /** A document with one embedded file, in the root of the name tree or in a kid node. */
+    private PDDocument document(String name, byte[] file, boolean inKid) throws IOException {
+        PDDocument doc = document();
+        PDComplexFileSpecification spec = new PDComplexFileSpecification();
+        spec.setFile(name);
+        spec.setEmbeddedFile(new PDEmbeddedFile(doc, new java.io.ByteArrayInputStream(file)));
+        PDEmbeddedFilesNameTreeNode tree = new PDEmbeddedFilesNameTreeNode(), leaf = inKid ? new PDEmbeddedFilesNameTreeNode() : tree;
+        leaf.setNames(Map.of(name, spec));
+        if (inKid) {
+            tree.setKids(List.of(leaf));
+        }
+        PDDocumentNameDictionary names = new PDDocumentNameDictionary(doc.getDocumentCatalog());
+        names.setEmbeddedFiles(tree);
+        doc.getDocumentCatalog().setNames(names);
+        return doc;
+    }
+
     interface Content {
         byte[] sign(byte[] content) throws Exception;
     }
@@ -266,16 +311,21 @@ final class VoucherSamples {
     }
 
     private X509Certificate certificate(String subject, KeyPair key, boolean ca) throws Exception {
+        return certificate(subject, key, ca, -1, 3_650);
+    }
+
+    /** Issued by the root, or by itself when ca; valid from fromDay to toDay, counted in days from today. */
+    X509Certificate certificate(String subject, KeyPair key, boolean ca, int fromDay, int toDay) throws Exception {
         X500Name issuer = ca ? new X500Name(subject) : X500Name.getInstance(root.getSubjectX500Principal().getEncoded());
         long now = System.currentTimeMillis();
         JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(issuer, BigInteger.valueOf(now + subject.hashCode()),
-                new Date(now - 86_400_000L), new Date(now + 3_650L * 86_400_000L), new X500Name(subject), key.getPublic());
+                new Date(now + fromDay * 86_400_000L), new Date(now + toDay * 86_400_000L), new X500Name(subject), key.getPublic());
         builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
         return new JcaX509CertificateConverter().setProvider(BC).getCertificate(builder.build(
                 new JcaContentSignerBuilder("SM3withSM2").setProvider(BC).build(ca ? key.getPrivate() : rootKey.getPrivate())));
     }
 
-    private static KeyPair sm2KeyPair() {
+    static KeyPair sm2KeyPair() {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BC);
             generator.initialize(new ECGenParameterSpec("sm2p256v1"));

@@ -82,7 +82,7 @@ public class EVoucherFileUtil {
     private static void verifyCertIsTrust(String cert) throws IOException {
         if (null == cert || "".equals(cert)) {
             System.err.println("签章证书为空");
-            return;
+            throw new RuntimeException("签章证书为空");
         }
 
         System.out.println("验证证书有效性");
@@ -108,7 +108,7 @@ public class EVoucherFileUtil {
 
         if (null == x509) {
             System.err.println("验证证书链.签章证书为空");
-            return;
+            throw new RuntimeException("验证证书链.签章证书为空");
         }
 
         final String dn = x509.getIssuerDN().getName();

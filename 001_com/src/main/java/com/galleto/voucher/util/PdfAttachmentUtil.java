@@ -3,10 +3,12 @@ package com.galleto.voucher.util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Base64;
 import java.util.List;
 import java.util.Optional;
+import java.util.regex.Pattern;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
@@ -58,9 +60,9 @@ public class PdfAttachmentUtil {
     private static String encondedString(byte[] bytes) throws UnsupportedEncodingException {
 
         String planXml = new String(bytes, "UTF8");
-        // Decoding as UTF-8 first makes the XML declaration readable; if it declares GBK, the same
-        // bytes are decoded again as GBK. Only the exact text encoding="GBK" matches.
-        if (planXml.contains("encoding=\"GBK\"")) {
+        // Decoding as UTF-8 first makes the XML declaration readable; if it declares GBK or GB2312
+        // (in any case, either quote), the same bytes are decoded again as GBK.
+        if (Pattern.compile("encoding\\s*=\\s*[\"'](gbk|gb2312)[\"']", Pattern.CASE_INSENSITIVE).matcher(planXml).find()) {
             planXml = new String(bytes, "gbk");
         }
         return planXml;
@@ -95,7 +97,7 @@ public class PdfAttachmentUtil {
         if (namesDict != null) {
             COSDictionary embeddedFilesDict = (COSDictionary) namesDict.getDictionaryObject(COSName.EMBEDDED_FILES);
             if (embeddedFilesDict != null) {
-                COSArray namesArray = (COSArray) embeddedFilesDict.getDictionaryObject(COSName.NAMES);
+                COSArray namesArray = namesOf(embeddedFilesDict);
                 // The name tree's Names array alternates key and file spec, e.g. [name0, spec0,
                 // name1, spec1], so i steps by 2 and the spec sits at i + 1. Each pass overwrites
                 // fileBytes, so only the last file is returned, or an empty array if none.
@@ -110,9 +112,25 @@ public class PdfAttachmentUtil {
         return fileBytes;
     }
 
+    /**
+     * 名称树的 Names 数组；以 Kids 分层的名称树依次合并各子节点的 Names
+     */
+    private static COSArray namesOf(COSDictionary node) {
+        COSArray names = new COSArray();
+        COSArray own = (COSArray) node.getDictionaryObject(COSName.NAMES);
+        if (own != null) {
+            names.addAll(own);
+        }
+        COSArray kids = (COSArray) node.getDictionaryObject(COSName.KIDS);
+        for (int i = 0; kids != null && i < kids.size(); i++) {
+            names.addAll(namesOf((COSDictionary) kids.getObject(i)));
+        }
+        return names;
+    }
+
     private static byte[] extractFileToBytes(final PDEmbeddedFile embeddedFile) throws IOException {
-        try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-            IOUtils.copy(embeddedFile.createInputStream(), baos);
+        try (InputStream in = embeddedFile.createInputStream(); ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
+            IOUtils.copy(in, baos);
             return baos.toByteArray();
         }
     }

@@ -204,11 +204,7 @@ public class PdfXbrlUtil {
     public static String zhejiangEfiTitle = "\\S*浙江省.*票据.*电子";
     public static Pattern zhejiangEfiPattern = Pattern.compile(zhejiangEfiTitle);
 
-    /**
-     * Matches any line containing 河南省, so it has to stay after the more specific Jiangsu and
-     * Zhejiang checks.
-     */
-    public static String henanEfiTitle = "\\S*河南省.*";
+    public static String henanEfiTitle = "\\S*河南省.*票据.*电子";
     public static Pattern henanEfiPattern = Pattern.compile(henanEfiTitle);
 
     //浙江非税
@@ -339,8 +335,7 @@ public class PdfXbrlUtil {
     }
 
     /**
-     * A failed open or write is only printed, and the path is returned either way; only a failing
-     * close throws.
+     * A failed open or write is printed and thrown.
      */
     public static String writeToTempFile(byte[] xmlBytes) throws IOException {
         String outFilePath = System.getProperty("java.io.tmpdir")+ File.separator+czpjTmpFileName();
@@ -352,6 +347,7 @@ public class PdfXbrlUtil {
             fos.write(xmlBytes);
         } catch (IOException e) {
             System.out.println("财政电子票据临时文件保存失败" + e);
+            throw e;
         } finally {
             if (null != fos) {
                 fos.close();
@@ -372,6 +368,7 @@ public class PdfXbrlUtil {
             fos.write(xmlBytes);
         } catch (IOException e) {
             System.out.println("票据临时文件保存失败" + e);
+            throw e;
         } finally {
             if (null != fos) {
                 fos.close();

@@ -143,7 +143,7 @@ public class VerifyUtil {
                         throw new SealException("8．比对6产生的摘要值与7解析的原文摘要值不一致");
                     }
                 } else {
-                    log.warn("该签名结果中未存储摘要，直接校验签名结果值");
+                    throw new SealException("7．签名属性中未存储原文摘要");
                 }
             } else {
                 log.warn("该签名结果中未存储摘要，直接校验签名结果值");
@@ -283,10 +283,10 @@ public class VerifyUtil {
             SesSignature sesSignature = essContext.getSesSignature();
             X509Certificate x509 = SignUtil.parseX509Certificate(sesSignature.getCert().getOctets());
             log.info("7.3.e.验证签章者证书的有效性 NotBefore={},NotAfter={}", x509.getNotBefore(), x509.getNotAfter());
-            x509.checkValidity();
             // 验证证书链
             log.info("7.3.e.验证证书链..start");
             EVoucherFileUtil.verifyCertIsTrust(x509);
+            x509.checkValidity();
 
             return 0;
         } catch (CertificateExpiredException ex) {

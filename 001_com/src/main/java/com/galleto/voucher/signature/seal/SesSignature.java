@@ -99,12 +99,13 @@ public class SesSignature extends ASN1Object {
     @Override
     public ASN1Primitive toASN1Primitive() {
         ASN1EncodableVector encodeVec = new ASN1EncodableVector();
-        encodeVec.add(this.toSign);
         encodeVec.add(this.toSignAsn1);
         encodeVec.add(this.cert);
         encodeVec.add(this.signatureAlgID);
         encodeVec.add(this.signature);
-        encodeVec.add(this.timeStamp);
+        if (this.timeStamp != null) {
+            encodeVec.add(this.timeStamp);
+        }
         return new DERSequence(encodeVec);
     }
 }

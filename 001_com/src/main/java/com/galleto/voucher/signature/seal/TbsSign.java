@@ -101,7 +101,9 @@ public class TbsSign extends ASN1Object {
         encodeVec.add(this.timeInfo);
         encodeVec.add(this.dataHash);
         encodeVec.add(this.propertyInfo);
-        encodeVec.add(this.extDatas);
+        if (this.extDatas != null) {
+            encodeVec.add(this.extDatas);
+        }
         return new DERSequence(encodeVec);
 
     }
