@@ -51,10 +51,11 @@ public enum VoucherTypeEnum {
 
     /**
      * Returns the name up to the last underscore, e.g. einv_ord_issuer gives einv_ord. For bkrs,
-     * efi and ctp, which have no underscore, this throws StringIndexOutOfBoundsException.
+     * efi and ctp, which have no underscore, it is the whole name.
      */
     public String prefix() {
-        return this.name().substring(0, this.name().lastIndexOf("_"));
+        int end = this.name().lastIndexOf("_");
+        return end < 0 ? this.name() : this.name().substring(0, end);
     }
 
 }

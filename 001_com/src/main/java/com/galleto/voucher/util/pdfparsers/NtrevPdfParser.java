@@ -20,8 +20,9 @@ public class NtrevPdfParser {
     private static final Logger log = LoggerFactory.getLogger(NtrevPdfParser.class);
 
     /**
-     * Returns the attachment's bytes, null when the document has embedded files but none is named
-     * xbrlFileName, and an empty array when there are no embedded files or anything throws.
+     * Returns the attachment's bytes, null when the root of the embedded files holds none named
+     * xbrlFileName, and an empty array when no kid holds it, there are no embedded files or
+     * anything throws.
      * Callers must treat both null and empty as "not found".
      */
     public static byte[] extractXBRLFileFromPDF(String pdfFilePath, String xbrlFileName) {
@@ -35,13 +36,15 @@ public class NtrevPdfParser {
                 if( namesMap!=null ){
                     return extractFiles(namesMap, xbrlFileName);
                 }else{
-                    // only the first kid node is examined
                     List<PDNameTreeNode<PDComplexFileSpecification>> kids = efTree.getKids() ;
                     for (Iterator<PDNameTreeNode<PDComplexFileSpecification>> iter = kids.iterator();
                          iter.hasNext();){
                         PDNameTreeNode<PDComplexFileSpecification> node = iter.next();
                         namesMap=node.getNames();
-                        return extractFiles(namesMap, xbrlFileName);
+                        byte[] bytes = extractFiles(namesMap, xbrlFileName);
+                        if (bytes != null) {
+                            return bytes;
+                        }
                     }
                 }
             }
