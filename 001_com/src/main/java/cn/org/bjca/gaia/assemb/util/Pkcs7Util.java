@@ -140,6 +140,10 @@ public class Pkcs7Util {
 			} else {
 				DEROctetString contentOct = (DEROctetString) content;
 				ori = contentOct.getOctets();
+				if (inputData != null && !Arrays.equals(inputData, ori)) {
+					// 验签错误，外部原文不等于签名中的原文
+					return null;
+				}
 			}
 			//验签 构造摘要算法描述和验签算法描述
 			AlgPolicy hashPolicy = null;

@@ -29,6 +29,8 @@ class Pkcs7UtilTest {
         AlgPolicy policy = new AlgPolicy(keys.signAlg);
         byte[] attached = pkcs7Util.pkcs7Sign(policy, keys.privateKey, keys.cert, DATA, true);
         assertArrayEquals(keys.certDer, pkcs7Util.verifyPkcs7Sign(attached, null));
+        assertArrayEquals(keys.certDer, pkcs7Util.verifyPkcs7Sign(attached, DATA));
+        assertNull(pkcs7Util.verifyPkcs7Sign(attached, CHANGED));
         assertArrayEquals(DATA, pkcs7Util.parseP7Structure(attached).getContent());
         assertArrayEquals(keys.certDer, pkcs7Util.parseP7Structure(attached).getCertificates()[0].getEncoded());
 
