@@ -3,7 +3,7 @@ package verifier.model;
 import java.math.BigInteger;
 
 /**
- * 解析后的SM2签名：签名公钥、r、s 和签名时间信息的摘要
+ * 解析后的SM2签名：签名证书及其公钥、r、s 和签名时间信息的摘要
  */
 public class SMSignature {
     private BigInteger pKx;
@@ -12,6 +12,7 @@ public class SMSignature {
     private BigInteger sValue;
     private byte[] publicKey;
     private byte[] serverInfoHash;
+    private byte[] certificate;
 
     public BigInteger getpKx() {
         return pKx;
@@ -59,5 +60,13 @@ public class SMSignature {
 
     public void setServerInfoHash(byte[] serverInfoHash) {
         this.serverInfoHash = serverInfoHash;
+    }
+
+    public byte[] getCertificate() {
+        return certificate;
+    }
+
+    public void setCertificate(byte[] certificate) {
+        this.certificate = certificate;
     }
 }

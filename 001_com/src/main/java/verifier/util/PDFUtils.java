@@ -9,6 +9,7 @@ import java.util.Map;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
+import org.apache.pdfbox.pdmodel.common.PDNameTreeNode;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 
@@ -71,9 +72,9 @@ public class PDFUtils {
     }
 
     /**
-     * Reads only this node's own name map, not child nodes; the first match in map order wins.
+     * Reads this node's own name map, then its child nodes in order; the first match in map order wins.
      */
-    private static PDComplexFileSpecification getFirstXmlFileSpecification(PDEmbeddedFilesNameTreeNode tree)
+    private static PDComplexFileSpecification getFirstXmlFileSpecification(PDNameTreeNode<PDComplexFileSpecification> tree)
             throws IOException {
         if (tree.getNames() != null) {
             for (Map.Entry<String, PDComplexFileSpecification> entry : tree.getNames().entrySet()) {
@@ -82,6 +83,13 @@ public class PDFUtils {
                     if (isXmlFile(fileSpec.getFile()))
                         return fileSpec;
                 }
+            }
+        }
+        if (tree.getKids() != null) {
+            for (PDNameTreeNode<PDComplexFileSpecification> kid : tree.getKids()) {
+                PDComplexFileSpecification fileSpec = getFirstXmlFileSpecification(kid);
+                if (fileSpec != null)
+                    return fileSpec;
             }
         }
         return null;

@@ -136,6 +136,7 @@ public class SMUtil {
         smSignature.setpKx(pKx);
         smSignature.setpKy(pKy);
         smSignature.setPublicKey(pubKey);
+        smSignature.setCertificate(dlSeq.getEncoded());
         //签名时间
         ASN1Sequence dlSeq1 = (ASN1Sequence) Seq2.getObjectAt(4);
         byte[] serverInfoHash = null;

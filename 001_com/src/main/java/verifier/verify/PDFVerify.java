@@ -7,6 +7,9 @@ import java.util.Map;
 import net.sf.json.JSONObject;
 import net.sf.json.xml.XMLSerializer;
 
+import com.galleto.voucher.util.EVoucherFileUtil;
+import com.galleto.voucher.util.SignUtil;
+
 import verifier.model.ExtractXmlDTO;
 import verifier.model.SMSignature;
 import verifier.util.Arithmetic;
@@ -78,6 +81,8 @@ public class PDFVerify {
         //判断摘要算法标识
         if ("1.2.156.10197.1.401".equals(extractXmlDTO.getPdfHashAlgorithm())) {
             smSignature = SMUtil.SM2SignatureASN1Parser(extractXmlDTO.getSignatureValue());
+            //签名证书须由可信证书链签发
+            EVoucherFileUtil.verifyCertIsTrust(SignUtil.parseX509Certificate(smSignature.getCertificate()));
             byte[] serverInfoHash = smSignature.getServerInfoHash();
             byte[] publicKey = smSignature.getPublicKey();
             byte[] data = extractXmlDTO.getOriginal();

@@ -12,6 +12,7 @@ import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -63,6 +64,19 @@ public class TestInputs {
             PDDocumentNameDictionary names = new PDDocumentNameDictionary(doc.getDocumentCatalog());
             names.setEmbeddedFiles(tree);
             doc.getDocumentCatalog().setNames(names);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            doc.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    /** The same PDF with the entries of its embedded-files name tree moved from the root into one child node. */
+    public static byte[] inKid(byte[] pdf) throws Exception {
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            PDEmbeddedFilesNameTreeNode root = doc.getDocumentCatalog().getNames().getEmbeddedFiles();
+            PDEmbeddedFilesNameTreeNode kid = new PDEmbeddedFilesNameTreeNode();
+            kid.setNames(root.getNames());
+            root.setKids(List.of(kid));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             doc.save(out);
             return out.toByteArray();
