@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateFactory;
@@ -34,6 +35,7 @@ import java.util.zip.ZipInputStream;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
+import org.apache.pdfbox.pdmodel.common.PDNameTreeNode;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
@@ -64,28 +66,29 @@ public class BillExtractor {
      * signed by the bundled CA. [1] means the CMS signature matches the signed content.
      */
     public static boolean[] verify(byte[] pdfByte) throws Exception {
-        PDDocument doc = PDDocument.load(pdfByte);
-        List<PDSignature> signatureDictionaries = doc.getSignatureDictionaries();
-        // Only the last signature dictionary is checked. With no signatures, get(-1) throws
-        // IndexOutOfBoundsException.
-        int signatureIndex = signatureDictionaries.size() - 1;
-        PDSignature signature = signatureDictionaries.get(signatureIndex);
-        int[] byteRange = signature.getByteRange();
-        // The byte range must start at 0, and its second part must end exactly at the end of the
-        // file. For example, [0,100,150,50] requires a 200-byte file. If the check fails, both
-        // flags are false.
-        if (byteRange == null || byteRange.length != 4 || byteRange[0] != 0 || byteRange[1] < 0
-                || byteRange[2] < byteRange[1] || byteRange[3] < 0
-                || (long) byteRange[2] + byteRange[3] != pdfByte.length) {
-            return new boolean[2];
+        try (PDDocument doc = PDDocument.load(pdfByte)) {
+            List<PDSignature> signatureDictionaries = doc.getSignatureDictionaries();
+            // Only the last signature dictionary is checked. With no signatures, get(-1) throws
+            // IndexOutOfBoundsException.
+            int signatureIndex = signatureDictionaries.size() - 1;
+            PDSignature signature = signatureDictionaries.get(signatureIndex);
+            int[] byteRange = signature.getByteRange();
+            // The byte range must start at 0, and its second part must end exactly at the end of the
+            // file. For example, [0,100,150,50] requires a 200-byte file. If the check fails, both
+            // flags are false.
+            if (byteRange == null || byteRange.length != 4 || byteRange[0] != 0 || byteRange[1] < 0
+                    || byteRange[2] < byteRange[1] || byteRange[3] < 0
+                    || (long) byteRange[2] + byteRange[3] != pdfByte.length) {
+                return new boolean[2];
+            }
+            signature.getContents(pdfByte);
+            byte[] signatureAsBytes = signature.getContents(pdfByte);
+            byte[] signedContentAsBytes = signature.getSignedContent(pdfByte);
+            signature.getSignDate();
+            signature.getReason();
+            boolean[] verify = BillExtractor.verifyWithMyCrypto(signatureAsBytes, signedContentAsBytes);
+            return verify;
         }
-        signature.getContents(pdfByte);
-        byte[] signatureAsBytes = signature.getContents(pdfByte);
-        byte[] signedContentAsBytes = signature.getSignedContent(pdfByte);
-        signature.getSignDate();
-        signature.getReason();
-        boolean[] verify = BillExtractor.verifyWithMyCrypto(signatureAsBytes, signedContentAsBytes);
-        return verify;
     }
 
     public static byte[] pdfToXml(byte[] pdfFile) {
@@ -98,7 +101,7 @@ public class BillExtractor {
                 // When the catalog has no embedded-files tree, efTree is null and the next call
                 // throws instead of returning null.
                 PDEmbeddedFilesNameTreeNode efTree = namesDictionary.getEmbeddedFiles();
-                byte[] returnbyte = BillExtractor.extractFiles(efTree.getNames());
+                byte[] returnbyte = BillExtractor.extractFiles(efTree);
                 return returnbyte;
             } catch (Throwable error) {
                 // This mirrors try-with-resources. A close failure after an earlier error is added
@@ -146,7 +149,7 @@ public class BillExtractor {
                 // Every file entry whose path contains "Doc_0/Res/zj" is read, not only the first
                 // one.
                 if (!ze.isDirectory() && ze.getName().indexOf("Doc_0/Res/zj") != -1) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze)));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(zf.getInputStream(ze), StandardCharsets.UTF_8));
 
                     String line;
                     while ((line = br.readLine()) != null) {
@@ -162,8 +165,8 @@ public class BillExtractor {
             zf.close();
             in.close();
             zin.closeEntry();
-            // The text is encoded with the platform default charset.
-            byte[] result = b.toString().getBytes();
+            // The entries are read and the text encoded as UTF-8, the charset of OFD's XML files.
+            byte[] result = b.toString().getBytes(StandardCharsets.UTF_8);
             return result;
         } catch (Exception e) {
             return null;
@@ -274,6 +277,23 @@ public class BillExtractor {
         }
 
         return null;
+    }
+
+    /**
+     * The node's own entries first, then its child nodes in order.
+     */
+    private static byte[] extractFiles(PDNameTreeNode<PDComplexFileSpecification> node) throws IOException {
+        byte[] returnbyte = node.getNames() == null ? null : BillExtractor.extractFiles(node.getNames());
+        if (returnbyte == null && node.getKids() != null) {
+            for (PDNameTreeNode<PDComplexFileSpecification> kid : node.getKids()) {
+                returnbyte = BillExtractor.extractFiles(kid);
+                if (returnbyte != null) {
+                    break;
+                }
+            }
+        }
+
+        return returnbyte;
     }
 
     /**

@@ -88,6 +88,7 @@ class BillExtractorTest {
     void mainPrintsTheXmlOfTheBillAtItsSamplePath() throws Exception {
         byte[] bill = bill(CENTRE);
         assertArrayEquals(XML, BillExtractor.pdfToXml(bill));
+        assertArrayEquals(XML, BillExtractor.pdfToXml(TestInputs.inKid(bill)));
         Files.write(Paths.get("target/22.pdf"), bill);
         Path sample = Paths.get("d:/11/22.pdf");
         Files.createDirectories(sample.getParent());
