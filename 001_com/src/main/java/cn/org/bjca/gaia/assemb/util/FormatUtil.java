@@ -6,7 +6,6 @@ import cn.org.bjca.gaia.util.io.pem.PemReader;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -28,7 +27,7 @@ public class FormatUtil {
             PemReader pemReader = new PemReader(bufferedReader);
             PemObject pemObject = pemReader.readPemObject();
             return pemObject.getContent();
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new PkiException("11001099", "数据处理失败");
         }
     }
