@@ -643,12 +643,12 @@ public class PKCS7SignedAndEnvelopedData implements PKCSObjectIdentifiers {
             e.printStackTrace();
         }
         String signerSN = issAndSn.getSerialNumber().getSerialNumber().toString();
-        String sn = iasn.getSerialNumber().getSerialNumber().toString(16);
+        String sn = iasn.getSerialNumber().getSerialNumber().toString();
 
         String certSN = cert.getSerialNumber().toString();
-        if (!certSN.equals(signerSN)) {
+        if (!certSN.equals(sn)) {
             throw new CertificateNotMatchException("Certificate is not match, Cert SN should be "
-                    + certSN + ",but now is " + signerSN);
+                    + certSN + ",but now is " + sn);
         }
 
         //client decrypt pkcs7 
@@ -684,6 +684,7 @@ public class PKCS7SignedAndEnvelopedData implements PKCSObjectIdentifiers {
         } catch (Exception ex) {
             throw new DecryptDataException(ex.getMessage());
         }
+        verifySignerInfo_sm2(inData, sed, si, out);
         return out;
     }
 
@@ -732,6 +733,10 @@ public class PKCS7SignedAndEnvelopedData implements PKCSObjectIdentifiers {
         String sn = iasn.getSerialNumber().getSerialNumber().toString(10);
 
         String certSN = cert.getSerialNumber().toString();
+        if (!certSN.equals(sn)) {
+            throw new CertificateNotMatchException("Certificate is not match, Cert SN should be "
+                    + certSN + ",but now is " + sn);
+        }
 
         //client decrypt pkcs7 
         byte[] encKey = receiver.getEncKey();
@@ -767,7 +772,31 @@ public class PKCS7SignedAndEnvelopedData implements PKCSObjectIdentifiers {
             ex.printStackTrace();
             throw new DecryptDataException(ex.getMessage());
         }
+        Item signerInfoItem = sed.getSignerInfos();
+        verifySignerInfo_sm2(inData, sed, new SignerInfo(inData, signerInfoItem.offset, signerInfoItem.length), out);
         return out;
+    }
+
+    /**
+     * 用信封中的签名证书验证解密出的原文的SM2签名.
+     *@exception  Exception 签名者证书不符或签名不对
+     */
+    private static void verifySignerInfo_sm2(byte[] inData, SignedAndEnvelopedData sed, SignerInfo si, byte[] out)
+            throws Exception {
+        List certs = new ArrayList();
+        DerUtil.parseSequence(inData, sed.getCertificates(), certs);
+        X509CertificateStructure oCert = new X509CertificateStructure(
+                (ASN1Sequence) DerUtil.getDerObject(DerUtil.getItemDataAndTag(inData, (Item) certs.get(0))));
+        xjyb.org.bjca.jce.fastparser.IssuerAndSerialNumber issAndSn = new xjyb.org.bjca.jce.fastparser.IssuerAndSerialNumber(inData, si.getIssuerAndSerialNumber());
+        if (!issAndSn.getSerialNumber().getSerialNumber().equals(oCert.getSerialNumber().getValue())) {
+            throw new CertificateNotMatchException("signer's Certificate is not match");
+        }
+        Item digestItem = si.getEncryptedDigest();
+        byte[] signedDigest = new byte[digestItem.length];
+        System.arraycopy(inData, digestItem.offset, signedDigest, 0, digestItem.length);
+        if (!new WrapCard().vefiySM3WithSM2Sign(out, oCert, signedDigest)) {
+            throw new Exception("signer's Certificate is not right !");
+        }
     }
 
     /**

@@ -3005,8 +3005,6 @@ public class Pkcs7Util extends SuperUtil{
 
 				attributes[1] = new Attribute(new DERObjectIdentifier(key),
 						new DERSet(whole));
-			}
-			if (attributes[1] != null) {
 				attributeVector.add(attributes[1]);
 			}
 

@@ -1,6 +1,7 @@
 package xjyb.cn.org.bjca.java.utils;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -14,7 +15,13 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.tsa.TimeStampServer;
 import xjyb.cn.org.bjca.exception.Pkcs7DecodeEnvelopeException;
 import xjyb.cn.org.bjca.exception.Pkcs7DecodeException;
+import xjyb.com.sansec.device.local.WrapCard;
 import xjyb.org.bjca.crypto.params.RSAPrivateCrtKeyParameters;
+import xjyb.org.bjca.jce.fastparser.FastPkcs7;
+import xjyb.org.bjca.jce.fastparser.RecipientInfo;
+import xjyb.org.bjca.jce.fastparser.SignedAndEnvelopedData;
+import xjyb.org.bjca.sm4soft.crypto.SM4Crypto;
+import xjyb.org.bjca.util.GetP7InfoUtil;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -113,11 +120,22 @@ class Pkcs7UtilTest {
     @Test
     void signedAndEnvelopedDataRoundTrips() throws Exception {
         KeyPair receiver = sm2Keys();
-        byte[] receiverCert = cert(receiver, 7); // decrypt_sm2 wants the signer's serial number
+        byte[] receiverCert = cert(receiver, 8);
         byte[] receiverKey = BigIntegers.asUnsignedByteArray(32, ((ECPrivateKey) receiver.getPrivate()).getD());
         String sm2 = p7u.BJE_Pkcs7EncodeSignAndEnvelope_SM2(data, SM2_CERT, SM2_KEY, receiverCert);
         assertArrayEquals(data, p7u.BJE_Pkcs7DecodeSignAndEnvelope_SM2(sm2, receiverKey, receiverCert));
         assertThrows(Pkcs7DecodeException.class, () -> p7u.BJE_Pkcs7DecodeSignAndEnvelope_SM2(sm2, SM2_KEY, receiverCert));
+        // signed with a key that is not the signer certificate's
+        String wrongSigner = p7u.BJE_Pkcs7EncodeSignAndEnvelope_SM2(data, SM2_CERT, receiverKey, receiverCert);
+        assertThrows(Pkcs7DecodeException.class,
+                () -> p7u.BJE_Pkcs7DecodeSignAndEnvelope_SM2(wrongSigner, receiverKey, receiverCert));
+        // the same in the JIT toolkit's form, and its recipient
+        assertArrayEquals(data, p7u.BJE_Pkcs7DecodeSignAndEnvelope_SM2_Jit(jit(sm2, receiverKey), receiverKey,
+                receiverCert));
+        assertThrows(Pkcs7DecodeException.class, () -> p7u.BJE_Pkcs7DecodeSignAndEnvelope_SM2_Jit(
+                jit(wrongSigner, receiverKey), receiverKey, receiverCert));
+        assertThrows(Pkcs7DecodeException.class,
+                () -> p7u.BJE_Pkcs7DecodeSignAndEnvelope_SM2_Jit(jit(sm2, receiverKey), receiverKey, SM2_CERT));
 
         KeyPair rsaReceiver = RsaUtilTest.rsaKeys();
         byte[] rsaReceiverCert = cert(rsaReceiver, 2);
@@ -155,11 +173,14 @@ class Pkcs7UtilTest {
         for (String item : new String[]{"dci-1", "xjyb app", "1.0", "author", "20200101", "20200102", "20200103", "pdf"}) {
             copyright.add(new DERUTF8String(item));
         }
-        String oids = "{\"1.2.156.1.8888\":\"" + b64(new DERSequence(copyright).getEncoded()) + "\"}";
+        String value = b64(new DERSequence(copyright).getEncoded());
+        String oids = "{\"1.2.156.1.8888\":\"" + value + "\",\"1.2.156.1.8889\":\"" + value + "\"}";
         byte[] hash = RsaUtilTest.hash("SHA-256", data);
         byte[] rsa = p7u.signAttributeP7Ybq(hash, oids, 4, RSA_CERT, null, null, RSA.getPrivate(), null);
         byte[] sm2 = p7u.signAttributeP7Ybq(hash, oids, 7, SM2_CERT, null, null, null, SM2_KEY);
         for (byte[] p7 : new byte[][]{rsa, sm2}) {
+            // contentType, both custom attributes, messageDigest
+            assertEquals(4, ASN1Set.getInstance(GetP7InfoUtil.getAttributeSignValueAndCert(p7)[2]).size());
             String result = p7u.BJE_Pkcs7TsVerify_byHash_reCert(hash, b64(p7));
             assertTrue(result.contains("\"code\":1,") && result.contains("\"appName\":\"xjyb app\""), result);
             assertTrue(p7u.BJE_Pkcs7TsVerify_byHash_reCert(changed(hash), b64(p7)).contains("\"code\":1400,"));
@@ -190,6 +211,18 @@ class Pkcs7UtilTest {
                 changed(earlierToken, earlierToken.length - 1))));
         byte[] forged = p7u.signAttributeP7(hash, 4, RSA_CERT, null, null, null, null, crt(RsaUtilTest.rsaKeys()));
         assertEquals(-1, p7u.verifyP7DetachedAndTimeStampedData(p7u.createP7DetachedAndTimeStampedData_ts(forged, hash)));
+    }
+
+    /** the SM2 signed-and-enveloped data as the JIT toolkit makes it: the content in SM4 ECB */
+    private String jit(String sm2, byte[] receiverKey) throws Exception {
+        byte[] envelope = Base64.getDecoder().decode(sm2);
+        FastPkcs7 p7 = new FastPkcs7();
+        p7.pkcs7Data(envelope);
+        SignedAndEnvelopedData sed = p7.getSignedAndEnvelopedData();
+        byte[] key = new WrapCard().sm2Decrypt(receiverKey, ((RecipientInfo) sed.getRecipientInfo().get(0)).getEncKey());
+        byte[] ecb = new SM4Crypto().encrypt_pkcs5(1, key, null, data);
+        System.arraycopy(ecb, 0, envelope, sed.getEncryptedContentInfo().getEncryptedContent().offset, ecb.length);
+        return b64(envelope);
     }
 
     static String b64(byte[] bytes) {
