@@ -4,11 +4,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyRep;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -179,6 +182,11 @@ public class KeyPairUtil extends SuperUtil{
 		{
 			in = new ByteArrayInputStream(key);
 			oIn = new ObjectInputStream(in);
+			// 只反序列化私钥对象（getPrivateKeyByte写出的形式），其他类一律拒绝
+			oIn.setObjectInputFilter(info -> info.serialClass() == null || info.serialClass().isArray() && info.serialClass().getComponentType().isPrimitive()
+					|| PrivateKey.class.isAssignableFrom(info.serialClass()) || info.serialClass() == KeyRep.class || info.serialClass() == KeyRep.Type.class
+					|| info.serialClass() == Enum.class || info.serialClass() == BigInteger.class || info.serialClass() == Number.class
+					? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED);
 			privateKeyO = (PrivateKey)oIn.readObject();
 		}
 		catch(IOException e)

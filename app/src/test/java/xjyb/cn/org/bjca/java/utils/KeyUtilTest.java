@@ -9,6 +9,7 @@ import java.security.Signature;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class KeyUtilTest {
@@ -48,5 +49,17 @@ class KeyUtilTest {
         Pkcs7Util p7u = new Pkcs7Util("test");
         assertTrue(p7u.BJE_Pkcs7Verify(data, p7));
         assertFalse(p7u.BJE_Pkcs7Verify("other".getBytes(), p7));
+    }
+
+    @Test
+    void serialisedPrivateKeysReadBackAndOtherObjectsAreRefused() throws Exception {
+        KeyPairUtil util = new KeyPairUtil("test");
+        util.generatorKeyPair(1024);
+        assertEquals(util.getPrivateKey(), util.createPrivateKey(util.getPrivateKeyByte()));
+        util.setKeyPair(TimeStampUtilTest.sm2Keys());
+        assertEquals(util.getPrivateKey(), util.createPrivateKey(util.getPrivateKeyByte()));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(out).writeObject(new java.util.ArrayList<>(java.util.List.of("key")));
+        assertNull(util.createPrivateKey(out.toByteArray()));
     }
 }
