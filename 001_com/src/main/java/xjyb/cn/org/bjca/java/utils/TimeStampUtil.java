@@ -5,11 +5,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -150,7 +152,7 @@ public class TimeStampUtil extends SuperUtil {
                 //创建请求
                 TimeStampRequest tsRequest = new TimeStampRequest(request);
                 //返回时间戳
-                TimeStampResponse tsResp = tsRespGen.generate(tsRequest, new BigInteger("100000001"), new Date());
+                TimeStampResponse tsResp = tsRespGen.generate(tsRequest, new BigInteger(64, new SecureRandom()), new Date());
                 TimeStampToken tsToken = tsResp.getTimeStampToken();
                 p7SignedData = tsToken.toCMSSignedData().toASN1Structure().getEncoded("DER");
             } else if (m_Iinitmodel == 7 || m_Iinitmodel == 8) {
@@ -215,7 +217,7 @@ public class TimeStampUtil extends SuperUtil {
                 //创建请求
                 TimeStampRequest tsRequest = new TimeStampRequest(request);
                 //返回时间戳
-                TimeStampResponse tsResp = tsRespGen.generate(tsRequest, new BigInteger("100000001"), new Date());
+                TimeStampResponse tsResp = tsRespGen.generate(tsRequest, new BigInteger(64, new SecureRandom()), new Date());
                 TimeStampToken tsToken = tsResp.getTimeStampToken();
                 p7SignedData = tsResp.getEncoded();
             } else if (m_Iinitmodel == 7 || m_Iinitmodel == 8) {
@@ -397,13 +399,11 @@ public class TimeStampUtil extends SuperUtil {
                 byte[] timeByte = ts.getTimeByte();
                 String time = new String(timeByte);
                 String formateTime = time.substring(0, 14);
-                TimeZone defaultTZ = TimeZone.getDefault();
-                TimeZone.setDefault(TimeZone.getTimeZone("Zulu"));
                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
+                dateformat.setTimeZone(TimeZone.getTimeZone("Zulu"));
                 Date date = dateformat.parse(formateTime);
                 dateformat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 String conversionTime = dateformat.format(date);
-                TimeZone.setDefault(defaultTZ);
                 infoList.add(conversionTime);
 
                 byte[] originalHashByte = ts.getOriginalHashByte();
@@ -520,13 +520,11 @@ public class TimeStampUtil extends SuperUtil {
                 byte[] timeByte = ts.getTimeByte();
                 String time = new String(timeByte);
                 String formateTime = time.substring(0, 14);
-                TimeZone defaultTZ = TimeZone.getDefault();
-                TimeZone.setDefault(TimeZone.getTimeZone("Zulu"));
                 SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
+                dateformat.setTimeZone(TimeZone.getTimeZone("Zulu"));
                 Date date = dateformat.parse(formateTime);
                 dateformat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 String conversionTime = dateformat.format(date);
-                TimeZone.setDefault(defaultTZ);
                 infoList.add(conversionTime);
 
                 byte[] originalHashByte = ts.getOriginalHashByte();
@@ -748,10 +746,10 @@ public class TimeStampUtil extends SuperUtil {
             String hashAlg = getTimeStampHash(signData);
             if (hashAlg.equals("SM3")) {
                 CNTimeStamp ts = new CNTimeStamp(signData);
-                verified = ts.verify(cert);
+                verified = ts.verify(cert) && Arrays.equals(new WrapCard().sm3(originalData.getBytes(), null, null), ts.getOriginalHashByte());
             } else {
                 TimeStamp ts = new TimeStamp(signData);
-                verified = ts.verify(cert);
+                verified = ts.verify(cert) && Arrays.equals(HashUtil.hash(hashAlg, originalData.getBytes(), null), ts.getOriginalHashByte());
             }
             return verified;
         } catch (Exception e) {
@@ -828,13 +826,11 @@ public class TimeStampUtil extends SuperUtil {
             byte[] timeByte = ts.getTimeByte();
             String time = new String(timeByte);
             String formateTime = time.substring(0, 14);
-            TimeZone defaultTZ = TimeZone.getDefault();
-            TimeZone.setDefault(TimeZone.getTimeZone("Zulu"));
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
+            dateformat.setTimeZone(TimeZone.getTimeZone("Zulu"));
             Date date = dateformat.parse(formateTime);
             dateformat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             String conversionTime = dateformat.format(date);
-            TimeZone.setDefault(defaultTZ);
             infoList.add(conversionTime);
 
             byte[] originalHashByte = ts.getOriginalHashByte();

@@ -1,8 +1,10 @@
 package xjyb.cn.org.bjca.java.utils;
 
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.jce.spec.ECNamedCurveGenParameterSpec;
 import org.bouncycastle.jce.interfaces.ECPrivateKey;
+import org.bouncycastle.tsp.TimeStampToken;
 import org.bouncycastle.util.BigIntegers;
 import org.junit.jupiter.api.Test;
 import standin.tsa.TimeStampServer;
@@ -52,7 +54,7 @@ class TimeStampUtilTest {
         String dataToken = tsu.timeStampResponse(data, true, 0, 4, null, null, cert, null, null, keys.getPrivate(),
                 null, null);
         for (String b64Token : new String[]{vendorToken, dataToken}) {
-            assertTrue(tsu.verifyTimeStamp(null, b64Token, cert, 4));
+            assertTrue(tsu.verifyTimeStamp(new String(data), b64Token, cert, 4));
             ArrayList<?> read = tsu.getTimeStampInfo(b64Token, 4);
             assertNow((String) read.get(0));
             assertEquals(b64(sha1), read.get(1));
@@ -61,6 +63,11 @@ class TimeStampUtilTest {
         // the whole response: its token verifies
         byte[] response = tsu.timeStampResponseByRequest0033(request, 4, structure(cert), keys.getPrivate(), null);
         assertTrue(tsu.verifyTimeStamp(tsu.getTsResp(response), cert, 4));
+        // each token has its own serial number
+        assertNotEquals(serial(token), serial(tsu.timeStampResponseByRequest(request, 4, structure(cert),
+                keys.getPrivate(), null)));
+        assertNotEquals(serial(tsu.getTsResp(response)), serial(tsu.getTsResp(tsu.timeStampResponseByRequest0033(
+                request, 4, structure(cert), keys.getPrivate(), null))));
     }
 
     @Test
@@ -72,7 +79,8 @@ class TimeStampUtilTest {
         byte[] other = replace(token, RsaUtilTest.hash("SHA-1", data), RsaUtilTest.hash("SHA-1", "other".getBytes()));
         assertTrue(tsu.verifyTimeStamp(token, cert, 4));
         assertFalse(tsu.verifyTimeStamp(other, cert, 4));
-        assertFalse(tsu.verifyTimeStamp(null, b64(other), cert, 4));
+        assertFalse(tsu.verifyTimeStamp(new String(data), b64(other), cert, 4));
+        assertFalse(tsu.verifyTimeStamp("other", b64(token), cert, 4));
     }
 
     @Test
@@ -97,8 +105,9 @@ class TimeStampUtilTest {
 
         String dataToken = tsu.timeStampResponse(data, false, 0, 8, structure(cert), null, null, null, null, null,
                 key, null);
-        assertTrue(tsu.verifyTimeStamp(null, dataToken, cert, 8));
-        assertFalse(tsu.verifyTimeStamp(null, dataToken, null, 8));
+        assertTrue(tsu.verifyTimeStamp(new String(data), dataToken, cert, 8));
+        assertFalse(tsu.verifyTimeStamp(new String(data), dataToken, null, 8));
+        assertFalse(tsu.verifyTimeStamp("other", dataToken, cert, 8));
         ArrayList<?> info0033 = tsu.getTimeStampInfo0033(tsu.getTsResp(
                 tsu.timeStampResponseByRequest0033(request, 7, structure(cert), null, key)), 7);
         assertEquals(b64(sm3), info0033.get(1));
@@ -113,6 +122,10 @@ class TimeStampUtilTest {
 
     static X509CertificateStructure structure(byte[] cert) throws Exception {
         return X509CertificateStructure.getInstance(DerUtil.writeBytesToDERObj(cert));
+    }
+
+    private static java.math.BigInteger serial(byte[] token) throws Exception {
+        return new TimeStampToken(new CMSSignedData(token)).getTimeStampInfo().getSerialNumber();
     }
 
     private static String b64(byte[] bytes) {
