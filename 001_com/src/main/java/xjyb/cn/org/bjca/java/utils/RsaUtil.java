@@ -82,7 +82,7 @@ public class RsaUtil extends SuperUtil {
 			PublicKey publickey = oCert.getPublicKey();
 
 			// RSA pubkey encrypt
-			Cipher cpher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			Cipher cpher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
 			cpher.init(Cipher.ENCRYPT_MODE, publickey);
 			byte[] rand = cpher.doFinal(toBeEncryptedBlob);
 			return base64Util.BJS_EncodeBase64(rand);
@@ -135,7 +135,7 @@ public class RsaUtil extends SuperUtil {
 			String randString = null;
 
 			if (m_Iinitmodel == 4 || m_Iinitmodel == 6) {
-				Cipher cpher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+				Cipher cpher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
 				cpher.init(Cipher.DECRYPT_MODE, privateKey);
 				byte[] rand = cpher.doFinal(indataByte);
 				randString = new String(rand);

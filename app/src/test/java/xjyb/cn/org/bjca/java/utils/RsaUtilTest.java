@@ -6,6 +6,7 @@ import xjyb.org.bjca.asn1.ASN1InputStream;
 import xjyb.org.bjca.asn1.x509.X509CertificateStructure;
 import xjyb.org.bjca.crypto.params.RSAPrivateCrtKeyParameters;
 
+import javax.crypto.Cipher;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,8 +35,13 @@ class RsaUtilTest {
         byte[] encrypted = rsa.BJK_RsaEncrypt(secret, CERT);
         assertArrayEquals(secret, rsa.BJK_RsaDecrypt(encrypted, 4, null, null, null, KEYS.getPrivate(), null));
         assertNull(rsa.BJK_RsaDecrypt(encrypted, 6, null, null, null, rsaKeys().getPrivate(), null));
-        assertEquals("session key", rsa.BJK_RsaDecrypt_OAEP(rsa.BJK_RsaEncrypt_OAEP(secret, CERT), 4, null, null,
-                null, KEYS.getPrivate(), null));
+        // OAEP: each side understood by a standard OAEP peer
+        Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+        oaep.init(Cipher.DECRYPT_MODE, KEYS.getPrivate());
+        assertArrayEquals(secret, oaep.doFinal(Base64.getDecoder().decode(rsa.BJK_RsaEncrypt_OAEP(secret, CERT))));
+        oaep.init(Cipher.ENCRYPT_MODE, KEYS.getPublic());
+        assertEquals("session key", rsa.BJK_RsaDecrypt_OAEP(Base64.getEncoder().encodeToString(oaep.doFinal(secret)),
+                4, null, null, null, KEYS.getPrivate(), null));
     }
 
     @Test
