@@ -61,11 +61,12 @@ public class XMLSignUtil extends SuperUtil{
 		                 "<CanonicalizationMethod Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315\"></CanonicalizationMethod>" ;			
  
 
-		  outstr += "<SignatureMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#rsa-sha1\"></SignatureMethod>" ;
+		  boolean sha256 = "SHA256".equals(HashUtil.getHashAlg(this.applicationName));
+		  outstr += "<SignatureMethod Algorithm=\"" + (sha256 ? "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256" : "http://www.w3.org/2000/09/xmldsig#rsa-sha1") + "\"></SignatureMethod>" ;
 		 
 		  outstr += "<Reference URI=\"#TheFirstObjcet\">";
 		  outstr += "<Transforms><Transform Algorithm=\"http://www.w3.org/TR/2001/REC-xml-c14n-20010315#WithComments\"></Transform></Transforms>";  
-		  outstr += "<DigestMethod Algorithm=\"http://www.w3.org/2000/09/xmldsig#sha1\"></DigestMethod>";  
+		  outstr += "<DigestMethod Algorithm=\"" + (sha256 ? "http://www.w3.org/2001/04/xmlenc#sha256" : "http://www.w3.org/2000/09/xmldsig#sha1") + "\"></DigestMethod>";  
 		  outstr += "<DigestValue>" ;
 		  outstr += digVal+"</DigestValue>" ;
 		  

@@ -44,6 +44,18 @@ class XMLSignUtilTest {
     }
 
     @Test
+    void anApplicationWithSha256DeclaresSha256() throws Exception {
+        KeyPair keys = RsaUtilTest.rsaKeys();
+        XMLSignUtil sha256 = new XMLSignUtil("sha256");
+        String signed = sha256.BJX_SignedDataXML_Sign(new SecurityEngine(TimeStampServer.certificate(keys,
+                "SHA256withRSA")), XML, 0, 4, null, null, null, new KeyUtil("test").getPrivateKey(keys.getPrivate()),
+                keys.getPrivate(), null, null, null);
+        assertTrue(sha256.BJX_SignedDataXML_Verify(signed, 0));
+        assertEquals("http://www.w3.org/2001/04/xmlenc#sha256", sha256.BJX_getXMLSignatureInfo(signed, 5));
+        assertEquals("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", sha256.BJX_getXMLSignatureInfo(signed, 6));
+    }
+
+    @Test
     void sm2SignatureVerifiesUntilAnElementChanges() throws Exception {
         KeyPair keys = TimeStampUtilTest.sm2Keys();
         SecurityEngine engine = new SecurityEngine(TimeStampServer.certificate(keys, "SM3withSM2"));
