@@ -8,6 +8,7 @@ import standin.tsa.TimeStampServer;
 import xjyb.org.bjca.jce.fastparser.DerUtil;
 import xjyb.org.bjca.jce.fastparser.Item;
 import xjyb.org.bjca.jce.fastparser.SubjectPublicKeyInfo;
+import xjyb.org.bjca.jce.fastparser.TimeStampRawData;
 import xjyb.org.bjca.jce.fastparser.timestamp.FastTimeStamp;
 
 import java.security.KeyPair;
@@ -42,6 +43,10 @@ class FastTimeStampTest {
         assertEquals(signer.getEncryptionAlgOID(), fts.getDigestEncryptionAlgorithm());
         assertArrayEquals(signer.getSignature(), bytes(token, fts.getDigest()));
         assertArrayEquals(cert, DerUtil.getItemDataAndTag(token, fts.getSignCert()));
+        // the TSTInfo's content, copied into the caller's array
+        byte[] tstInfo = bc.getTimeStampInfo().getEncoded(), raw = new byte[fts.getRawData().length];
+        new TimeStampRawData(token, new Item()).getRawData(token, fts.getRawData(), raw);
+        assertArrayEquals(Arrays.copyOfRange(tstInfo, tstInfo.length - raw.length, tstInfo.length), raw);
 
         // the certificate's public key, through the parser's SubjectPublicKeyInfo
         Item tbs = new Item();
