@@ -782,7 +782,10 @@ public class TelaReceitas extends WindowModal {
         return false;
     }
 
-    private void setClienteReceita() {
+    /**
+     * Returns false when the receipt could not be stored, after its message was shown.
+     */
+    private boolean setClienteReceita() {
         System.out.println("Entrei no setClienteReceita");
         TableOrcamentoItemControlado model = (TableOrcamentoItemControlado) jTblProdutos.getModel();
         List<OrcamentoItensControlados> listaItensControlados = model.getAll();
@@ -899,6 +902,7 @@ public class TelaReceitas extends WindowModal {
 
             } catch (NumberFormatException | ParseException ex) {
                 JOptionPane.showMessageDialog(this, "Receita inválida motivo: " + ex.getMessage());
+                return false;
             }
         } else {
             try {
@@ -910,13 +914,16 @@ public class TelaReceitas extends WindowModal {
                 System.out.println("Id receita: " + receita.getClienteReceitas().getIdReceita());
                 receita.getClienteReceitas().setCdCli(infCliente != null
                         ? Integer.parseInt(infCliente.getCdCli()) : parFilial.getCdCliPadrao());
-                receita.getClienteReceitas().setCdEmp(1);
+                receita.getClienteReceitas().setCdEmp(RegistryOrcamento.getEmpresaAtual().getCdEmp());
                 receita.getClienteReceitas().setCdFilial(RegistryOrcamento.getCdFilial());
                 // With no doctor chosen, the council id is read from the registration number
                 // field, which must then hold an integer.
                 receita.getClienteReceitas()
                         .setCdCtr(medico != null ? medico.getCdCtr()
                                 : Integer.parseInt(jFTFNumeroRegistro.getText()));
+                // A receipt that already is of type 0 or 4 keeps the number the sequence gave it.
+                long nrReceitaBranca = receita.getClienteReceitas().getCdTpReceita() == 0
+                        || receita.getClienteReceitas().getCdTpReceita() == 4 ? receita.getClienteReceitas().getNrReceita() : 0L;
                 receita.getClienteReceitas().setCdTpReceita(jCbTipoReceita.getSelectedIndex());
                 receita.getClienteReceitas().setCdUsu(cdVend);
                 receita.getClienteReceitas().setDtReceita(SD2.parse(jTFTData.getText()));
@@ -928,7 +935,7 @@ public class TelaReceitas extends WindowModal {
                 if (jCbTipoReceita.getSelectedIndex() == 0 || jCbTipoReceita.getSelectedIndex() == 4) {
 
                     try {
-                        receita.getClienteReceitas().setNrReceita(servico.getNextReceitaBranca());
+                        receita.getClienteReceitas().setNrReceita(nrReceitaBranca != 0 ? nrReceitaBranca : servico.getNextReceitaBranca());
                         jFTFNumReceita.setText(String.valueOf(receita.getClienteReceitas().getNrReceita()));
                     } catch (AplicacaoException e) {
 
@@ -976,11 +983,12 @@ public class TelaReceitas extends WindowModal {
                 }
                 receita.setMedicoReceita(medico);
                 // Keeps both sides of the link in step with the current selection. Unselected
-                // items drop this receipt from their product. Selected items gain it on both sides
-                // without duplicates, and a product with no list yet gets one through
+                // items leave this receipt and drop it from their product. Selected items gain it
+                // on both sides without duplicates, and a product with no list yet gets one through
                 // addReceitasControlados.
                 for (OrcamentoItensControlados ois : listaItensControlados) {
                     if (!ois.isSelected()) {
+                        receita.getOrcamentoItensControlados().remove(ois);
                         if (ois.getOi().getProduto().getReceitasControlados() != null
                                 && ois.getOi().getProduto().getReceitasControlados().contains(receita)) {
                             ois.getOi().getProduto().getReceitasControlados().remove(receita);
@@ -1009,6 +1017,7 @@ public class TelaReceitas extends WindowModal {
 
             } catch (NumberFormatException | ParseException ex) {
                 JOptionPane.showMessageDialog(this, "Receita inválida motivo: " + ex.getMessage());
+                return false;
             }
 
         }
@@ -1021,7 +1030,7 @@ public class TelaReceitas extends WindowModal {
         if (isEditMode && owner instanceof TelaListaDeOrcamentos) {
             Boolean atualizadoComSucesso = ((TelaListaDeOrcamentos) owner).atualizaOrcamento(orcamento, this);
             if (!atualizadoComSucesso) {
-                return;
+                return false;
             }
             tituloRetorno = "Receita Atualizada";
             msgRetorno = "Receita Atualizada com sucesso.";
@@ -1070,6 +1079,7 @@ public class TelaReceitas extends WindowModal {
         };
 
         waitTask.execute();
+        return true;
     }
 
     /**
@@ -1616,10 +1626,10 @@ public class TelaReceitas extends WindowModal {
                         }
 
                         // The prescription is stored only if validaDataReceita accepts the date
-                        // parsed at the start.
-                        if (validaDataReceita(parse)) {
+                        // parsed at the start; if not, or if storing it fails, the window stays open.
+                        if (!validaDataReceita(parse) || !setClienteReceita()) {
 
-                            setClienteReceita();
+                            return false;
                         }
 
                     } catch (HeadlessException | NumberFormatException e) {

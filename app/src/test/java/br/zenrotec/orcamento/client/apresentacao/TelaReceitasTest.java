@@ -364,6 +364,44 @@ class TelaReceitasTest {
     }
 
     @Test
+    void editarReceitaTipo0MantemONumeroEDesvinculaOItemDesmarcado() throws Exception {
+        try (Statement st = conexao.getConexaoPrincipal().createStatement()) {
+            st.executeUpdate("UPDATE ORCAMENTO_RECEITA SET CD_TP_RECEITA = 0 WHERE CD_ORC = 2");
+        }
+        abre(1);
+        seleciona("jCBoxFiltrarReceita", 1);
+        clica("jBtnEditar");
+        JTable produtos = campo("jTblProdutos");
+        executa(() -> {
+            produtos.setValueAt(false, 0, 0);
+            produtos.setValueAt(true, 1, 0);
+        });
+        clica("jBtnSalvar", lote("L9", 1));
+
+        assertEquals("Receita Atualizada com sucesso.", ultima());
+        assertEquals("3000000000 2", banco("SELECT NR_RECEITA, NR_ITEM FROM ORCAMENTO_RECEITA_ITENS I JOIN ORCAMENTO_RECEITA R"
+                + " USING (CD_EMP, CD_FILIAL, CD_ORC, ID_RECEITA) WHERE CD_ORC = 2"));
+        ReceitasControlados receita = RegistryOrcamento.getReceitasControladosCarimboGlobal().get(0);
+        assertEquals(List.of("11 - AMOXICILINA 500MG 21 CAPS"),
+                receita.getOrcamentoItensControlados().stream().map(OrcamentoItensControlados::getProduto).collect(Collectors.toList()));
+    }
+
+    @Test
+    void registroInvalidoNaEdicaoNaoDaSucessoEMantemATela() throws Exception {
+        abre(1);
+        seleciona("jCBoxFiltrarReceita", 1);
+        clica("jBtnEditar");
+        seleciona("jCbTipoReceita", 2);
+        JTextComponent registro = campo("jFTFNumeroRegistro");
+        na(() -> registro.setText("6789x"));
+        clica("jBtnSalvar");
+
+        assertEquals("Receita inválida motivo: For input string: \"6789x\"", ultima());
+        assertTrue(tela.isVisible());
+        assertEquals("1", banco("SELECT CD_TP_RECEITA FROM ORCAMENTO_RECEITA WHERE CD_ORC = 2"));
+    }
+
+    @Test
     void semProdutoQueExijaReceitaOFiltroComecaNaPrimeiraReceita() throws Exception {
         try (Statement st = conexao.getConexaoPrincipal().createStatement()) {
             st.executeUpdate("UPDATE PRODUTO SET FLAG_REQUER_RECEIT = 0, CONTROLE_SNGPC = 0");
@@ -650,6 +688,7 @@ class TelaReceitasTest {
         clica("jBtnSalvar", lote("L1", 2), lote("L2", 1));
         assertEquals("Data da receita maior que data atual.", ultima());
         assertNull(RegistryOrcamento.getReceitasControladosGlobal());
+        assertTrue(tela.isVisible());
     }
 
     @Test
