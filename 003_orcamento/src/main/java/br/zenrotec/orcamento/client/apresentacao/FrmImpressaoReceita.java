@@ -136,6 +136,7 @@ public class FrmImpressaoReceita extends WindowModal {
         if (printerName == null) {
             JOptionPane.showMessageDialog(this, "Nenhuma impressora configurada. "
                     + "\nVerificar configuração");
+            return null;
         }
 
         PrintService impressora = null;
@@ -149,7 +150,7 @@ public class FrmImpressaoReceita extends WindowModal {
 
             // This is a substring match, and the loop does not stop at the first hit, so when
             // several names contain printerName the last one listed wins.
-            if ((p.getName() != null) && printerName != null && p.getName().contains(printerName)) {
+            if ((p.getName() != null) && p.getName().contains(printerName)) {
                 impressora = p;
             }
 
@@ -244,12 +245,12 @@ public class FrmImpressaoReceita extends WindowModal {
         int posicao = Integer.parseInt(jCBPosicao.getSelectedItem().toString());
 
         URL orcamentoUrl = getClass().getResource("/br/zenrotec/orcamento/");
-        ArrayList<InformacoesPosicao> posicaoInf = new ArrayList<>();
 
         try {
-            // Paths.get(URI) needs a file: URI, so this path only resolves when the package
-            // resources are a directory on disk.
-            String orcamentoPath = Paths.get(orcamentoUrl.toURI()).toString();
+            // Paths.get(URI) needs a file: URI, so the package resources are used only when they
+            // are a directory on disk; inside a jar the pdf folder goes to the temporary directory.
+            String orcamentoPath = "file".equals(orcamentoUrl.getProtocol())
+                    ? Paths.get(orcamentoUrl.toURI()).toString() : System.getProperty("java.io.tmpdir");
             Path pdfDirectoryPath = Paths.get(orcamentoPath, "pdf");
 
             if (!Files.exists(pdfDirectoryPath)) {
@@ -274,6 +275,7 @@ public class FrmImpressaoReceita extends WindowModal {
                 for (int i = 0; i < listaImpressao.size(); i++) {
 
                     ImpressoraTermicaGeraTemplate geraTemplate = listaImpressao.get(i);
+                    ArrayList<InformacoesPosicao> posicaoInf = new ArrayList<>();
                     float x = 0;
                     float x1 = 0;
 
@@ -353,8 +355,7 @@ public class FrmImpressaoReceita extends WindowModal {
 
                     }
 
-                    // The template receives the accumulated slot list. posicaoInf is created once
-                    // per call, outside the item loop.
+                    // The template receives this item's slot list.
                     InputStream pdfStream = geraTemplate.getTemplateA4(posicaoInf);
                     PdfReader reader = new PdfReader(pdfStream);
                     int numPages = reader.getNumberOfPages();
