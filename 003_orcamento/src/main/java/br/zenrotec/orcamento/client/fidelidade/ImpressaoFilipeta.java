@@ -116,8 +116,9 @@ public class ImpressaoFilipeta {
             JasperPrint jasperPrint = JasperFillManager.fillReport(report, parametros, ds);
             // The PDF goes through a temporary file and is then read back whole into memory.
             File pdf = File.createTempFile("output.", ".pdf");
-            FileOutputStream fosJasper = new FileOutputStream(pdf);
-            JasperExportManager.exportReportToPdfStream(jasperPrint, fosJasper);
+            try (FileOutputStream fosJasper = new FileOutputStream(pdf)) {
+                JasperExportManager.exportReportToPdfStream(jasperPrint, fosJasper);
+            }
             byte[] inFileBytes = Files.readAllBytes(Paths.get(pdf.getPath()));
 
             return inFileBytes;

@@ -9,7 +9,13 @@ import br.com.linx.propz.api.PropzApi;
 import br.com.linx.propz.api.model.UserPromotion;
 import br.zenrotec.orcamento.entidade.LayoutFilipeta;
 import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -48,6 +54,24 @@ public class ImpressaoFilipetaTest {
         return new DecimalFormat("#,##0.00").format(valor);
     }
 
+    /** The files that this JVM holds open whose path contains parte. */
+    private static List<String> abertos(String parte) throws IOException {
+        List<String> abertos = new ArrayList<>();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    String arquivo = Files.readSymbolicLink(fd).toString();
+                    if (arquivo.contains(parte)) {
+                        abertos.add(arquivo);
+                    }
+                } catch (IOException fechado) {
+                    // the listing's own descriptor
+                }
+            }
+        }
+        return abertos;
+    }
+
     @Test
     void filipetaComOsPrecosDerivadosDaMecanica() throws Exception {
         LayoutFilipeta lf = new LayoutFilipeta();
@@ -62,6 +86,7 @@ public class ImpressaoFilipetaTest {
         assertTrue(texto.contains("DIPIRONA 500MG 10 COMP") && texto.contains(preco(42)), texto);
         assertTrue(texto.contains("PROTETOR SOLAR FPS 50") && texto.contains(preco(45)), texto);
         assertFalse(texto.contains("FRALDA") || texto.contains("VITAMINA"), texto);
+        assertEquals(List.of(), abertos("output."));
     }
 
     @Test
