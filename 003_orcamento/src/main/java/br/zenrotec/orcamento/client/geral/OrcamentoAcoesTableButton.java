@@ -65,14 +65,13 @@ public class OrcamentoAcoesTableButton extends AbstractCellEditor implements Tab
                         } else {
                             RegistryOrcamento.setReceitasControladosCarimboGlobal(null);
                         }
-                        // cdVendLib must be numeric. Integer.parseInt throws
-                        // NumberFormatException, which only AplicacaoException's catch does not
-                        // cover.
+                        // cdVendLib must be numeric. The NumberFormatException of Integer.parseInt
+                        // is logged like a failed load.
                         TelaReceitas modal = new TelaReceitas(owner, orcamento.getCliente(), orcamento.getItens(), orcamento.getDocumentosRelacionados(), Integer.parseInt(orcamento.getCdVendLib()), true, orcamento, true, false);
                         modal.pack();
                         modal.setLocationRelativeTo(null);
                         modal.setVisible(true);
-                    } catch (AplicacaoException ex) {
+                    } catch (AplicacaoException | NumberFormatException ex) {
                         Logger.getLogger(OrcamentoAcoesTableButton.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
