@@ -25,6 +25,7 @@ import org.slf4j.LoggerFactory;
 
 public class PdfAttachmentUtil {
     private static final Logger log = LoggerFactory.getLogger(PdfAttachmentUtil.class);
+    private static final Pattern GBK_ENCODING = Pattern.compile("encoding\\s*=\\s*[\"'](gbk|gb2312)[\"']", Pattern.CASE_INSENSITIVE);
 
     /**
      * 1 全局文档级别（Global Document-Level Embedded Files）是 PDF 文件规范的一部分，允许将文件嵌入到 PDF 的全局命名树中。这些嵌入的文件通常可以通过 PDF 的文档目录（Document Catalog）访问，并且可以由不同级别的对象（例如注释、书签等）引用。
@@ -62,7 +63,7 @@ public class PdfAttachmentUtil {
         String planXml = new String(bytes, "UTF8");
         // Decoding as UTF-8 first makes the XML declaration readable; if it declares GBK or GB2312
         // (in any case, either quote), the same bytes are decoded again as GBK.
-        if (Pattern.compile("encoding\\s*=\\s*[\"'](gbk|gb2312)[\"']", Pattern.CASE_INSENSITIVE).matcher(planXml).find()) {
+        if (GBK_ENCODING.matcher(planXml).find()) {
             planXml = new String(bytes, "gbk");
         }
         return planXml;
