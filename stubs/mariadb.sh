@@ -15,4 +15,4 @@ GRANT ALL ON \`orcamento%\`.* TO 'orcamento'@'localhost';
 GRANT ALL ON \`orcamento%\`.* TO 'orcamento'@'127.0.0.1';
 CREATE DATABASE IF NOT EXISTS \`$BANCO\`;
 SQL
-$SUDO mariadb "$BANCO" < 003_orcamento/src/main/resources/sql/orcamento.sql
+$SUDO mariadb "$BANCO" < app/src/main/resources/sql/orcamento.sql
