@@ -1183,7 +1183,7 @@ public class PKCS7SignedAndEnvelopedData implements PKCSObjectIdentifiers {
             SecureRandom ivRandom = new SecureRandom();
             ivRandom.nextBytes(iv);
             sIV = new DEROctetString(iv);
-            sIV2 = (DERObject) sIV;
+            sIV2 = sIV;
         }
         DERConstructedSequence cont = new DERConstructedSequence();
         cont.addObject(sIV2);
