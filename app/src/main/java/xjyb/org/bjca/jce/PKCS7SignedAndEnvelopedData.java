@@ -1147,7 +1147,7 @@ public class PKCS7SignedAndEnvelopedData implements PKCSObjectIdentifiers {
             return "DESede/CBC/PKCS5Padding";
         } else if (oid.equals("1.3.14.3.2.7")) {
             return "DES/CBC/PKCS5Padding";
-        } else if (oid.equals("1.3.14.3.2.26")) {
+        } else if (oid.equals(ID_SHA1)) {
             return "SHA1";
         } else if (oid.equals("1.2.840.113549.1.1.1")) {
             return "RSA";
