@@ -1380,10 +1380,10 @@ public class Pkcs7Util extends SuperUtil{
 		StringBuilder sb = new StringBuilder();
 		sb.append("[");
 		String beforeDate = convertFormat(certificateUtil
-				.BJC_GetBasicCertInfo(cert, (long) 11), "yyyy/MM/dd",
+				.BJC_GetBasicCertInfo(cert, 11L), "yyyy/MM/dd",
 				"yyyy-MM-dd");
 		String endDate = convertFormat(certificateUtil.BJC_GetBasicCertInfo(
-				cert, (long) 12), "yyyy/MM/dd", "yyyy-MM-dd");
+				cert, 12L), "yyyy/MM/dd", "yyyy-MM-dd");
 		sb.append("{\"beforeDate\":")
 				.append("\"")
 				.append(beforeDate)
@@ -1426,11 +1426,11 @@ public class Pkcs7Util extends SuperUtil{
 				.append("\",")
 				.append("\"issueDN\":")
 				.append("\"")
-				.append(certificateUtil.BJC_GetBasicCertInfo(cert, (long) 20))
+				.append(certificateUtil.BJC_GetBasicCertInfo(cert, 20L))
 				.append("\",")
 				.append("\"subjectDN\":")
 				.append("\"")
-				.append(certificateUtil.BJC_GetBasicCertInfo(cert, (long) 21))
+				.append(certificateUtil.BJC_GetBasicCertInfo(cert, 21L))
 				.append("\"}");
 		sb.append("]");
 		return sb.toString();
