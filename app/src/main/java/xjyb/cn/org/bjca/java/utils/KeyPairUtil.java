@@ -296,7 +296,7 @@ public class KeyPairUtil extends SuperUtil{
 			init_model=4;
 
 		}else if("ECC".equals(algorithmType)){
-			init_model=32 >> 2;
+			init_model=8;
 
 		}
 		try {
