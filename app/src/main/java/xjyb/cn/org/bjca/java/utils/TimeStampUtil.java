@@ -259,7 +259,7 @@ public class TimeStampUtil extends SuperUtil {
                 try {
                     X509CertificateHolder certificate = null;
                     if (cert == null) {
-                        certificate = (X509CertificateHolder) timeStampToken.getCertificates().getMatches(null).iterator().next();
+                        certificate = timeStampToken.getCertificates().getMatches(null).iterator().next();
                     } else {
                         certificate = new X509CertificateHolder(cert);
                     }
