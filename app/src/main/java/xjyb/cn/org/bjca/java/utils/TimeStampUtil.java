@@ -307,17 +307,17 @@ public class TimeStampUtil extends SuperUtil {
                 return null;
             }
             // digest algorithms ...
-            ASN1Set signerinfos = (ASN1Set) body.getObjectAt(1);
-            if (signerinfos == null) {
+            ASN1Set digestAlgorithms = (ASN1Set) body.getObjectAt(1);
+            if (digestAlgorithms == null) {
                 return null;
             }
             // first digest algorithm ...
-            ASN1Sequence signerinfo = (ASN1Sequence) signerinfos.getObjectAt(0);
-            if (signerinfo == null) {
+            ASN1Sequence digestAlgorithm = (ASN1Sequence) digestAlgorithms.getObjectAt(0);
+            if (digestAlgorithm == null) {
                 return null;
             }
             // get digest oid
-            DERObjectIdentifier digest = (DERObjectIdentifier) signerinfo.getObjectAt(0);
+            DERObjectIdentifier digest = (DERObjectIdentifier) digestAlgorithm.getObjectAt(0);
             if (digest == null) {
                 return null;
             }
@@ -365,17 +365,17 @@ public class TimeStampUtil extends SuperUtil {
                 return null;
             }
             // digest algorithms ...
-            ASN1Set signerinfos = (ASN1Set) body.getObjectAt(1);
-            if (signerinfos == null) {
+            ASN1Set digestAlgorithms = (ASN1Set) body.getObjectAt(1);
+            if (digestAlgorithms == null) {
                 return null;
             }
             // first digest algorithm ...
-            ASN1Sequence signerinfo = (ASN1Sequence) signerinfos.getObjectAt(0);
-            if (signerinfo == null) {
+            ASN1Sequence digestAlgorithm = (ASN1Sequence) digestAlgorithms.getObjectAt(0);
+            if (digestAlgorithm == null) {
                 return null;
             }
             // get digest oid
-            DERObjectIdentifier digest = (DERObjectIdentifier) signerinfo.getObjectAt(0);
+            DERObjectIdentifier digest = (DERObjectIdentifier) digestAlgorithm.getObjectAt(0);
             if (digest == null) {
                 return null;
             }
@@ -486,17 +486,17 @@ public class TimeStampUtil extends SuperUtil {
                 return null;
             }
             // digest algorithms ...
-            ASN1Set signerinfos = (ASN1Set) body.getObjectAt(1);
-            if (signerinfos == null) {
+            ASN1Set digestAlgorithms = (ASN1Set) body.getObjectAt(1);
+            if (digestAlgorithms == null) {
                 return null;
             }
             // first digest algorithm ...
-            ASN1Sequence signerinfo = (ASN1Sequence) signerinfos.getObjectAt(0);
-            if (signerinfo == null) {
+            ASN1Sequence digestAlgorithm = (ASN1Sequence) digestAlgorithms.getObjectAt(0);
+            if (digestAlgorithm == null) {
                 return null;
             }
             // get digest oid
-            DERObjectIdentifier digest = (DERObjectIdentifier) signerinfo.getObjectAt(0);
+            DERObjectIdentifier digest = (DERObjectIdentifier) digestAlgorithm.getObjectAt(0);
             if (digest == null) {
                 return null;
             }
@@ -788,17 +788,17 @@ public class TimeStampUtil extends SuperUtil {
                 return null;
             }
             // digest algorithms ...
-            ASN1Set signerinfos = (ASN1Set) body.getObjectAt(1);
-            if (signerinfos == null) {
+            ASN1Set digestAlgorithms = (ASN1Set) body.getObjectAt(1);
+            if (digestAlgorithms == null) {
                 return null;
             }
             // first digest algorithm ...
-            ASN1Sequence signerinfo = (ASN1Sequence) signerinfos.getObjectAt(0);
-            if (signerinfo == null) {
+            ASN1Sequence digestAlgorithm = (ASN1Sequence) digestAlgorithms.getObjectAt(0);
+            if (digestAlgorithm == null) {
                 return null;
             }
             // get digest oid
-            DERObjectIdentifier digest = (DERObjectIdentifier) signerinfo.getObjectAt(0);
+            DERObjectIdentifier digest = (DERObjectIdentifier) digestAlgorithm.getObjectAt(0);
             if (digest == null) {
                 return null;
             }
