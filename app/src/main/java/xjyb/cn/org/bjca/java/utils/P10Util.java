@@ -101,8 +101,8 @@ public class P10Util extends SuperUtil {
 
 				"SHA1WITHRSA", subject, pubKey, null, privateKey);
 
-		byte[] p10base64 = p10CertReq.getEncoded();
-		String p10String = base64.BJS_EncodeBase64(p10base64);
+		byte[] p10 = p10CertReq.getEncoded();
+		String p10String = base64.BJS_EncodeBase64(p10);
 
 		return p10String;
 	}
@@ -122,8 +122,8 @@ public class P10Util extends SuperUtil {
 
 				alg, subject, pubKey, extension, privateKey);
 
-		byte[] p10base64 = p10CertReq.getEncoded();
-		String p10String = base64.BJS_EncodeBase64(p10base64);
+		byte[] p10 = p10CertReq.getEncoded();
+		String p10String = base64.BJS_EncodeBase64(p10);
 
 		return p10String;
 	}
@@ -155,8 +155,8 @@ public class P10Util extends SuperUtil {
 		PKCS10CertificationRequest p10CertReq = new PKCS10CertificationRequest(
 
 				"SHA256WITHRSA", subject, pubKey, null, privateKey);
-		byte[] p10base64 = p10CertReq.getEncoded();
-		String p10String = base64.BJS_EncodeBase64(p10base64);
+		byte[] p10 = p10CertReq.getEncoded();
+		String p10String = base64.BJS_EncodeBase64(p10);
 
 		return p10String;
 	}
@@ -254,8 +254,8 @@ public class P10Util extends SuperUtil {
 	 */
 	public byte[] getP10PublicKey(byte[] p10Der) throws IOException {
 		byte[] bPubKey = null;
-		CertificationRequest dercs0 = new CertificationRequest((ASN1Sequence) DerUtil.writeBytesToDERObj(p10Der));
-		SubjectPublicKeyInfo subjectPublicKeyInfo = dercs0.getCertificationRequestInfo().getSubjectPublicKeyInfo();
+		CertificationRequest certRequest = new CertificationRequest((ASN1Sequence) DerUtil.writeBytesToDERObj(p10Der));
+		SubjectPublicKeyInfo subjectPublicKeyInfo = certRequest.getCertificationRequestInfo().getSubjectPublicKeyInfo();
 		bPubKey = subjectPublicKeyInfo.getPublicKeyData().getBytes();
 		return bPubKey;
 	}
@@ -271,8 +271,8 @@ public class P10Util extends SuperUtil {
 	 */
 	public PublicKey getRsaPublicKeyFromP10(byte[] p10Der)
 			throws IOException, InvalidKeySpecException, NoSuchAlgorithmException {
-		CertificationRequest dercs0 = new CertificationRequest((ASN1Sequence) DerUtil.writeBytesToDERObj(p10Der));
-		SubjectPublicKeyInfo subjectPublicKeyInfo = dercs0.getCertificationRequestInfo().getSubjectPublicKeyInfo();
+		CertificationRequest certRequest = new CertificationRequest((ASN1Sequence) DerUtil.writeBytesToDERObj(p10Der));
+		SubjectPublicKeyInfo subjectPublicKeyInfo = certRequest.getCertificationRequestInfo().getSubjectPublicKeyInfo();
 
 		KeyFactory kf = KeyFactory.getInstance("RSA");
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(subjectPublicKeyInfo.getEncoded());
