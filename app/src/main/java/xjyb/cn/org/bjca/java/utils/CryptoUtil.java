@@ -686,10 +686,10 @@ public class CryptoUtil extends SuperUtil {
             return null;
         }
         try {
-            byte[] encdata = null;
+            byte[] originalData = null;
             WrapCard wCard = new WrapCard();
-            encdata = wCard.sm4Decrypt(0x1002, true, key, null, inData);
-            return encdata;
+            originalData = wCard.sm4Decrypt(0x1002, true, key, null, inData);
+            return originalData;
         } catch (Exception e) {
             errorlog("Exception in symmetric encryption,sm4_ecb", e);
             debuglog("Exception in symmetric encryption,sm4_ecb");
@@ -736,10 +736,10 @@ public class CryptoUtil extends SuperUtil {
             return null;
         }
         try {
-            byte[] encdata = null;
+            byte[] originalData = null;
             WrapCard wCard = new WrapCard();
-            encdata = wCard.sm4Decrypt(0x1002, false, key, null, inData);
-            return encdata;
+            originalData = wCard.sm4Decrypt(0x1002, false, key, null, inData);
+            return originalData;
         } catch (Exception e) {
             errorlog("Exception in symmetric encryption,sm4_ecb", e);
             debuglog("Exception in symmetric encryption,sm4_ecb");
