@@ -84,8 +84,8 @@ public class RsaUtil extends SuperUtil {
 			// RSA pubkey encrypt
 			Cipher cpher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
 			cpher.init(Cipher.ENCRYPT_MODE, publickey);
-			byte[] rand = cpher.doFinal(toBeEncryptedBlob);
-			return base64Util.BJS_EncodeBase64(rand);
+			byte[] enData = cpher.doFinal(toBeEncryptedBlob);
+			return base64Util.BJS_EncodeBase64(enData);
 		} catch (Exception e) {
 			errorlog("Exception in asymmetric encryption of RSA", e);
 			debuglog("Exception in asymmetric encryption of RSA");
