@@ -131,7 +131,7 @@ public class KeyPairUtil extends SuperUtil{
 	}
 
 
-	public byte[] createPrivateKey_sm2(DeviceKeyPair keyPairs) throws Exception {
+	public byte[] createPrivateKey_sm2(DeviceKeyPair deviceKeyPair) throws Exception {
 		AlgorithmIdentifier derAlgEncKey = new AlgorithmIdentifier(new DERObjectIdentifier(
 				"1.2.840.10045.2.1"), new DERObjectIdentifier("1.2.156.10197.1.301"));
 		DERConstructedSequence privateKeySM2 = new DERConstructedSequence();
@@ -140,13 +140,13 @@ public class KeyPairUtil extends SuperUtil{
 
 		DERConstructedSequence pubAndPriKey = new DERConstructedSequence();
 		pubAndPriKey.addObject(new DERInteger(1));
-		pubAndPriKey.addObject(new DEROctetString(keyPairs.getPrivateKey()));
+		pubAndPriKey.addObject(new DEROctetString(deviceKeyPair.getPrivateKey()));
 		pubAndPriKey.addObject(new DERTaggedObject(0, new DERObjectIdentifier(
 				"1.2.156.10197.1.301")));
-		byte[] pubKey = new byte[keyPairs.getPublicKey().length + 1];
+		byte[] pubKey = new byte[deviceKeyPair.getPublicKey().length + 1];
 		pubKey[0] = 0x04;
-		System.arraycopy(keyPairs.getPublicKey(), 0, pubKey, 1,
-				keyPairs.getPublicKey().length);
+		System.arraycopy(deviceKeyPair.getPublicKey(), 0, pubKey, 1,
+				deviceKeyPair.getPublicKey().length);
 		pubAndPriKey.addObject(new DERTaggedObject(1, new DERBitString(pubKey)));
 
 		privateKeySM2.addObject(new DEROctetString(pubAndPriKey));
@@ -212,8 +212,8 @@ public class KeyPairUtil extends SuperUtil{
 	        X509EncodedKeySpec spec = new X509EncodedKeySpec(key);
 	        try
 		        {
-	        		KeyFactory factory1 = KeyFactory.getInstance("RSA");
-			        publicKey = factory1.generatePublic(spec);
+	        		KeyFactory factory = KeyFactory.getInstance("RSA");
+			        publicKey = factory.generatePublic(spec);
 		        }
 	        catch(NoSuchAlgorithmException e)
 	        	{
