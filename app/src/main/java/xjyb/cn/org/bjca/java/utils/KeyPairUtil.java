@@ -63,8 +63,7 @@ public class KeyPairUtil extends SuperUtil{
 			errorlog("Exception in KeyPairGenerator !",e);
 			debuglog("Exception in KeyPairGenerator !");
 		}
-		KeyPair newkeyPair = keyGen.generateKeyPair();
-		keyPair = newkeyPair;
+		keyPair = keyGen.generateKeyPair();
 	}
 
 	public void generatorKeyPair(int length)
@@ -81,8 +80,7 @@ public class KeyPairUtil extends SuperUtil{
 			debuglog("Exception in KeyPairGenerator !");
 		}
 		
-		KeyPair newkeyPair = keyGen.generateKeyPair();
-		keyPair = newkeyPair;
+		keyPair = keyGen.generateKeyPair();
 	}
 
 	/**
