@@ -77,18 +77,18 @@ public class Pkcs12Util {
             // The chain holds only the subject certificate from cert, and no issuer certificates.
             X509Certificate[] caCertChain = new X509Certificate[1];
             caCertChain[0] = x509Cert;
-            KeyStore ks1 = KeyStore.getInstance("PKCS12","BJCAJE");
+            KeyStore keyStore = KeyStore.getInstance("PKCS12","BJCAJE");
             // Loading with null creates an empty store. setKeyEntry throws if the store was never
             // loaded.
-            ks1.load(null, null);
+            keyStore.load(null, null);
             //加入私钥
-            ks1.setKeyEntry(p12Alias, key, keyPassword.toCharArray(), caCertChain);
+            keyStore.setKeyEntry(p12Alias, key, keyPassword.toCharArray(), caCertChain);
             //保存文件
             String dirPath = FileUtil.getDirPathFromFilePath(filePath);
             FileUtil.confirmDir(dirPath);
             // An existing file at filePath is overwritten.
             fos = new FileOutputStream(filePath);
-            ks1.store(fos, storePassword.toCharArray());
+            keyStore.store(fos, storePassword.toCharArray());
 
         } catch (Exception e) {
             throw new PkiException("11010001", "构造P12失败 ", e);
@@ -140,13 +140,13 @@ public class Pkcs12Util {
         try {
             X509Certificate[] caCertChain = new X509Certificate[1];
             caCertChain[0] = x509Cert;
-            KeyStore ks1 = null;
-            ks1 = KeyStore.getInstance("PKCS12", "BJCAJE");
-            ks1.load(null, null);
-            ks1.setKeyEntry(p12Alias, key, keyPassword.toCharArray(), caCertChain);
+            KeyStore keyStore = null;
+            keyStore = KeyStore.getInstance("PKCS12", "BJCAJE");
+            keyStore.load(null, null);
+            keyStore.setKeyEntry(p12Alias, key, keyPassword.toCharArray(), caCertChain);
             // An in-memory stream holds no OS resource, so it is not closed.
             byteArrayOutputStream = new ByteArrayOutputStream();
-            ks1.store(byteArrayOutputStream, storePassword.toCharArray());
+            keyStore.store(byteArrayOutputStream, storePassword.toCharArray());
             pfxCxt = byteArrayOutputStream.toByteArray();
             return pfxCxt;
         } catch (Exception e) {
