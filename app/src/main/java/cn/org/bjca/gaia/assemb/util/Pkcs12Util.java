@@ -140,8 +140,7 @@ public class Pkcs12Util {
         try {
             X509Certificate[] caCertChain = new X509Certificate[1];
             caCertChain[0] = x509Cert;
-            KeyStore keyStore = null;
-            keyStore = KeyStore.getInstance("PKCS12", "BJCAJE");
+            KeyStore keyStore = KeyStore.getInstance("PKCS12", "BJCAJE");
             keyStore.load(null, null);
             keyStore.setKeyEntry(p12Alias, key, keyPassword.toCharArray(), caCertChain);
             // An in-memory stream holds no OS resource, so it is not closed.
