@@ -470,11 +470,11 @@ public class Pkcs7Util {
 		ASN1Object asn1Object = ASN1Util.checkAndGetASN1Object(assembPlainText);// 验证格式正确的pkcs
 		// asn1instance
 		ASN1Set derRSet = new DERSet(asn1Object.toASN1Primitive());
-		ASN1Set derRSet1 = (ASN1Set) derRSet.getObjectAt(0);
+		ASN1Set attributeSet = (ASN1Set) derRSet.getObjectAt(0);
 		ASN1EncodableVector vector = new ASN1EncodableVector();
-		vector.add(derRSet1.getObjectAt(0));
-		vector.add(derRSet1.getObjectAt(1));
-		vector.add(derRSet1.getObjectAt(2));
+		vector.add(attributeSet.getObjectAt(0));
+		vector.add(attributeSet.getObjectAt(1));
+		vector.add(attributeSet.getObjectAt(2));
 		return vector;
 	}
 
