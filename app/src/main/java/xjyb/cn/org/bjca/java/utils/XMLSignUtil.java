@@ -119,8 +119,7 @@ public class XMLSignUtil extends SuperUtil{
 		    originalData = originalData.substring(originalData.indexOf(">"));
 		    originalData = originalData.substring(originalData.indexOf("<"));
 		    
-		    String noHeadData = originalData;
-			return noHeadData;
+			return originalData;
 		} catch ( Exception e ) {
 			throw new Exception("JDom convert to XML string fail" + e.getMessage());
 		}
