@@ -945,14 +945,14 @@ public class TimeStampUtil extends SuperUtil {
             return null;
         }
         // CMS content info ...
-        ASN1Sequence tagObj = (ASN1Sequence) whole.getObjectAt(1);
-        if (tagObj == null) {
+        ASN1Sequence tokenSeq = (ASN1Sequence) whole.getObjectAt(1);
+        if (tokenSeq == null) {
             return null;
         }
 
         byte[] ts = null;
         try {
-            ts = tagObj.getEncoded();
+            ts = tokenSeq.getEncoded();
         } catch (IOException e) {
             e.printStackTrace();
         }
