@@ -259,7 +259,7 @@ public class TimeStampUtil extends SuperUtil {
                 try {
                     X509CertificateHolder certificate = null;
                     if (cert == null) {
-                        certificate = (X509CertificateHolder) timeStampToken.getCertificates().getMatches(null).iterator().next();
+                        certificate = timeStampToken.getCertificates().getMatches(null).iterator().next();
                     } else {
                         certificate = new X509CertificateHolder(cert);
                     }
@@ -307,17 +307,17 @@ public class TimeStampUtil extends SuperUtil {
                 return null;
             }
             // digest algorithms ...
-            ASN1Set signerinfos = (ASN1Set) body.getObjectAt(1);
-            if (signerinfos == null) {
+            ASN1Set digestAlgorithms = (ASN1Set) body.getObjectAt(1);
+            if (digestAlgorithms == null) {
                 return null;
             }
             // first digest algorithm ...
-            ASN1Sequence signerinfo = (ASN1Sequence) signerinfos.getObjectAt(0);
-            if (signerinfo == null) {
+            ASN1Sequence digestAlgorithm = (ASN1Sequence) digestAlgorithms.getObjectAt(0);
+            if (digestAlgorithm == null) {
                 return null;
             }
             // get digest oid
-            DERObjectIdentifier digest = (DERObjectIdentifier) signerinfo.getObjectAt(0);
+            DERObjectIdentifier digest = (DERObjectIdentifier) digestAlgorithm.getObjectAt(0);
             if (digest == null) {
                 return null;
             }
@@ -365,17 +365,17 @@ public class TimeStampUtil extends SuperUtil {
                 return null;
             }
             // digest algorithms ...
-            ASN1Set signerinfos = (ASN1Set) body.getObjectAt(1);
-            if (signerinfos == null) {
+            ASN1Set digestAlgorithms = (ASN1Set) body.getObjectAt(1);
+            if (digestAlgorithms == null) {
                 return null;
             }
             // first digest algorithm ...
-            ASN1Sequence signerinfo = (ASN1Sequence) signerinfos.getObjectAt(0);
-            if (signerinfo == null) {
+            ASN1Sequence digestAlgorithm = (ASN1Sequence) digestAlgorithms.getObjectAt(0);
+            if (digestAlgorithm == null) {
                 return null;
             }
             // get digest oid
-            DERObjectIdentifier digest = (DERObjectIdentifier) signerinfo.getObjectAt(0);
+            DERObjectIdentifier digest = (DERObjectIdentifier) digestAlgorithm.getObjectAt(0);
             if (digest == null) {
                 return null;
             }
@@ -486,17 +486,17 @@ public class TimeStampUtil extends SuperUtil {
                 return null;
             }
             // digest algorithms ...
-            ASN1Set signerinfos = (ASN1Set) body.getObjectAt(1);
-            if (signerinfos == null) {
+            ASN1Set digestAlgorithms = (ASN1Set) body.getObjectAt(1);
+            if (digestAlgorithms == null) {
                 return null;
             }
             // first digest algorithm ...
-            ASN1Sequence signerinfo = (ASN1Sequence) signerinfos.getObjectAt(0);
-            if (signerinfo == null) {
+            ASN1Sequence digestAlgorithm = (ASN1Sequence) digestAlgorithms.getObjectAt(0);
+            if (digestAlgorithm == null) {
                 return null;
             }
             // get digest oid
-            DERObjectIdentifier digest = (DERObjectIdentifier) signerinfo.getObjectAt(0);
+            DERObjectIdentifier digest = (DERObjectIdentifier) digestAlgorithm.getObjectAt(0);
             if (digest == null) {
                 return null;
             }
@@ -788,17 +788,17 @@ public class TimeStampUtil extends SuperUtil {
                 return null;
             }
             // digest algorithms ...
-            ASN1Set signerinfos = (ASN1Set) body.getObjectAt(1);
-            if (signerinfos == null) {
+            ASN1Set digestAlgorithms = (ASN1Set) body.getObjectAt(1);
+            if (digestAlgorithms == null) {
                 return null;
             }
             // first digest algorithm ...
-            ASN1Sequence signerinfo = (ASN1Sequence) signerinfos.getObjectAt(0);
-            if (signerinfo == null) {
+            ASN1Sequence digestAlgorithm = (ASN1Sequence) digestAlgorithms.getObjectAt(0);
+            if (digestAlgorithm == null) {
                 return null;
             }
             // get digest oid
-            DERObjectIdentifier digest = (DERObjectIdentifier) signerinfo.getObjectAt(0);
+            DERObjectIdentifier digest = (DERObjectIdentifier) digestAlgorithm.getObjectAt(0);
             if (digest == null) {
                 return null;
             }
@@ -945,14 +945,14 @@ public class TimeStampUtil extends SuperUtil {
             return null;
         }
         // CMS content info ...
-        ASN1Sequence tagObj = (ASN1Sequence) whole.getObjectAt(1);
-        if (tagObj == null) {
+        ASN1Sequence tokenSeq = (ASN1Sequence) whole.getObjectAt(1);
+        if (tokenSeq == null) {
             return null;
         }
 
         byte[] ts = null;
         try {
-            ts = tagObj.getEncoded();
+            ts = tokenSeq.getEncoded();
         } catch (IOException e) {
             e.printStackTrace();
         }
