@@ -74,10 +74,10 @@ public class SesSignature extends ASN1Object {
                 this.timeStamp = (DERBitString) seq.getObjectAt(4);
             } else if (seq.getObjectAt(4) instanceof DLTaggedObject) {
                 // 比标准多包了一层 DLTaggedObject
-                DLTaggedObject ttt = ((DLTaggedObject) seq.getObjectAt(4));
+                DLTaggedObject taggedTimeStamp = ((DLTaggedObject) seq.getObjectAt(4));
                 System.out.println("某合作方B....对时间戳多包了一层....");
                 // getObject strips the extra tag. The wrapped value must itself be a bit string.
-                this.timeStamp = (DERBitString) ttt.getObject();
+                this.timeStamp = (DERBitString) taggedTimeStamp.getObject();
                 System.out.println("某合作方B....对时间戳多包了一层....2");
             }
         }
