@@ -287,10 +287,10 @@ public class PdfXbrlUtil {
 
 
         System.out.println("===========提取发票标题 检测非税收入一般缴款书================");
-        String rr3 = "\\S*非税收入一般缴款书";
-        Pattern p3 = Pattern.compile(rr3);
-        Matcher m3 = p3.matcher(pdfText);
-        if (m3.find()) {
+        String ntrevRegex = "\\S*非税收入一般缴款书";
+        Pattern ntrevPattern = Pattern.compile(ntrevRegex);
+        Matcher ntrevMatcher = ntrevPattern.matcher(pdfText);
+        if (ntrevMatcher.find()) {
             return PdfVoucherType.NO_TAX_INCOME;
         }
 
