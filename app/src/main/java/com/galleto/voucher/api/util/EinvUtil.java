@@ -38,8 +38,8 @@ public class EinvUtil {
                 log.info("isAei xml格式测试");
                 // XML errors are logged here and not rethrown, so the ZIP check below still runs.
                 try(FileInputStream invoice = new FileInputStream(filePath)) {
-                    EInvoice edtiInvoice = EinvoiceUtil.xmlToObject(invoice, EInvoice.class);
-                    if(edtiInvoice != null){
+                    EInvoice eInvoice = EinvoiceUtil.xmlToObject(invoice, EInvoice.class);
+                    if(eInvoice != null){
                         log.info("isAei xml格式测试:true");
                         return true;
                     }
