@@ -183,13 +183,13 @@ public class ElectronicVoucherServiceImpl implements ElectronicVoucherService {
         jo.put("TaxIncludedAmountInFigures", ofdXmlMap.getOrDefault("合计金额", "0.00"));
         jo.put("TaxpayerIdentificationNumberUnifiedSocialCreditCodeOfPurchaser", ofdXmlMap.getOrDefault("购买方纳税人识别号", "-"));
         jo.put("TaxpayerIdentificationNumberUnifiedSocialCreditCodeOfSeller", ofdXmlMap.getOrDefault("销售方纳税人识别号", "-"));
-        JSONObject j1 = new JSONObject();
-        j1.put("TaxpayerIdentificationNumberUnifiedSocialCreditCodeOfPurchaser", ofdXmlMap.getOrDefault("购买方纳税人识别号", "-"));
-        JSONObject j2 = new JSONObject();
-        j2.put("TaxpayerIdentificationNumberUnifiedSocialCreditCodeOfSeller", ofdXmlMap.getOrDefault("销售方纳税人识别号", "-"));
-        JSONObject j3 = new JSONObject();
-        j3.put("TotalTaxAmount", ofdXmlMap.getOrDefault("合计税额", "0.00"));
-        j3.put("TaxIncludedAmountInFigures", ofdXmlMap.getOrDefault("合计金额", "0.00"));
+        JSONObject purchaserJson = new JSONObject();
+        purchaserJson.put("TaxpayerIdentificationNumberUnifiedSocialCreditCodeOfPurchaser", ofdXmlMap.getOrDefault("购买方纳税人识别号", "-"));
+        JSONObject sellerJson = new JSONObject();
+        sellerJson.put("TaxpayerIdentificationNumberUnifiedSocialCreditCodeOfSeller", ofdXmlMap.getOrDefault("销售方纳税人识别号", "-"));
+        JSONObject amountJson = new JSONObject();
+        amountJson.put("TotalTaxAmount", ofdXmlMap.getOrDefault("合计税额", "0.00"));
+        amountJson.put("TaxIncludedAmountInFigures", ofdXmlMap.getOrDefault("合计金额", "0.00"));
         return jo;
     }
 
