@@ -73,17 +73,17 @@ public class SesEsPropertyInfo extends ASN1Object {
             // That layout has no certListType, so it is fixed to 1 here.
             certListType = new  ASN1Integer(1L);
             certs = ASN1Sequence.getInstance(sequence.getObjectAt(2));
-            ASN1UTCTime d3 = (ASN1UTCTime)sequence.getObjectAt(3);
-            ASN1UTCTime d4 = (ASN1UTCTime)sequence.getObjectAt(4);
-            ASN1UTCTime d5 = (ASN1UTCTime)sequence.getObjectAt(5);
-            System.out.println("utcCreateTime= "+ d3);
-            System.out.println("utcValidStart= "+d4);
-            System.out.println("utcValidEnd= "+d5);
+            ASN1UTCTime utcCreateTime = (ASN1UTCTime)sequence.getObjectAt(3);
+            ASN1UTCTime utcValidStart = (ASN1UTCTime)sequence.getObjectAt(4);
+            ASN1UTCTime utcValidEnd = (ASN1UTCTime)sequence.getObjectAt(5);
+            System.out.println("utcCreateTime= "+ utcCreateTime);
+            System.out.println("utcValidStart= "+utcValidStart);
+            System.out.println("utcValidEnd= "+utcValidEnd);
             // Prefixing "20" widens the two-digit UTCTime year into a GeneralizedTime string, so
             // years are always read as 2000–2099.
-            String createDateStr = "20" + d3.toString();
-            String validStartStr = "20" + d4.toString();
-            String validEndStr = "20" + d5.toString();
+            String createDateStr = "20" + utcCreateTime.toString();
+            String validStartStr = "20" + utcValidStart.toString();
+            String validEndStr = "20" + utcValidEnd.toString();
             createDate = new ASN1GeneralizedTime(createDateStr);
             validStart = new ASN1GeneralizedTime(validStartStr);
             validEnd = new ASN1GeneralizedTime(validEndStr);
