@@ -162,12 +162,12 @@ public class VerifyUtil {
             // 验证证书是否可信
             EVoucherFileUtil.verifyCertIsTrust(x509);
             x509.checkValidity();
-            boolean vs2 = SignUtil.verifySM2Signature(result, si.getEncryptedDigest().getOctets(), x509);
-            log.info("10.结果=" + vs2);
-            if (!vs2) {
+            boolean validSignature = SignUtil.verifySM2Signature(result, si.getEncryptedDigest().getOctets(), x509);
+            log.info("10.结果=" + validSignature);
+            if (!validSignature) {
                 throw new SealException("签名验签失败");
             }
-            return vs2;
+            return validSignature;
         } catch (Exception ex) {
             log.error("加密签名消息验证（电子签名,PKCS#7 signedData签名数据类型验证） err={}", ex.getMessage(), ex);
             throw new SealException("加密签名消息验证（电子签名,PKCS#7 signedData签名数据类型验证） err=" + ex.getMessage());
