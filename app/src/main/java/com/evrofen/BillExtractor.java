@@ -127,7 +127,7 @@ public class BillExtractor {
         }
     }
 
-    public static byte[] ofdToXbrl(byte[] pdfFile) {
+    public static byte[] ofdToXbrl(byte[] ofdFile) {
         File file = null;
 
         try {
@@ -136,7 +136,7 @@ public class BillExtractor {
             file = new File(UUID.randomUUID().toString() + ".zip");
             FileOutputStream fout = new FileOutputStream(file);
             BufferedOutputStream bout = new BufferedOutputStream(fout);
-            bout.write(pdfFile);
+            bout.write(ofdFile);
             bout.close();
             fout.close();
             StringBuffer b = new StringBuffer();
