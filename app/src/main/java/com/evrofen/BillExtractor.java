@@ -86,8 +86,7 @@ public class BillExtractor {
             byte[] signedContentAsBytes = signature.getSignedContent(pdfByte);
             signature.getSignDate();
             signature.getReason();
-            boolean[] verify = BillExtractor.verifyWithMyCrypto(signatureAsBytes, signedContentAsBytes);
-            return verify;
+            return BillExtractor.verifyWithMyCrypto(signatureAsBytes, signedContentAsBytes);
         }
     }
 
@@ -101,8 +100,7 @@ public class BillExtractor {
                 // When the catalog has no embedded-files tree, efTree is null and the next call
                 // throws instead of returning null.
                 PDEmbeddedFilesNameTreeNode efTree = namesDictionary.getEmbeddedFiles();
-                byte[] returnbyte = BillExtractor.extractFiles(efTree);
-                return returnbyte;
+                return BillExtractor.extractFiles(efTree);
             } catch (Throwable error) {
                 // This mirrors try-with-resources. A close failure after an earlier error is added
                 // as suppressed, so the original error is the one rethrown.
@@ -166,8 +164,7 @@ public class BillExtractor {
             in.close();
             zin.closeEntry();
             // The entries are read and the text encoded as UTF-8, the charset of OFD's XML files.
-            byte[] result = b.toString().getBytes(StandardCharsets.UTF_8);
-            return result;
+            return b.toString().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         } finally {

@@ -36,8 +36,7 @@ public class SMUtil {
     //调取Java外接包，得到国密SM3哈希值
     public static byte[] sm3Digest(byte[] dataBytes) throws GeneralSecurityException {
         MessageDigest digest = MessageDigest.getInstance("SM3", "BC");
-        byte[] hash = digest.digest(dataBytes);
-        return hash;
+        return digest.digest(dataBytes);
     }
 
     public static byte[] SM3digest(byte[] msg, byte[] sm2publickey) {
@@ -68,8 +67,7 @@ public class SMUtil {
 
         SM3Digest sm3step2 = new SM3Digest();
         sm3step2.update(z, 0, z.length);
-        byte[] p = msg;
-        sm3step2.update(p, 0, p.length);
+        sm3step2.update(msg, 0, msg.length);
         byte[] md = new byte[32];
         sm3step2.doFinal(md, 0);
         return md;

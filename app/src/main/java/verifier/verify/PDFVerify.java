@@ -122,7 +122,6 @@ public class PDFVerify {
         //转为json
         XMLSerializer xmlSerializer = new XMLSerializer();
         JSONObject jsonObject = (JSONObject) xmlSerializer.read(voucherXml);
-        String voucherJson = jsonObject.toString();
-        return voucherJson;
+        return jsonObject.toString();
     }
 }

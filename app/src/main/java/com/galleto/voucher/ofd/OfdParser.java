@@ -81,8 +81,7 @@ public class OfdParser {
     public static OFD parseOfdFromFile(String file) throws Exception {
         try (ZipFile zipFile = new ZipFile(file);) {
             ZipEntry zipEntry = zipFile.getEntry("OFD.xml");
-            OFD ofd = OfdUtil.xmlToObject(zipFile.getInputStream(zipEntry), OFD.class);
-            return ofd;
+            return OfdUtil.xmlToObject(zipFile.getInputStream(zipEntry), OFD.class);
         }
     }
 }

@@ -28,8 +28,7 @@ public class JiangsuEfiPdfUtil {
                 attachment = collection.get(0);
                 byte[] data = attachment.getData();
                 byte[] srcData = decrypt(data);
-                String xml = StrUtil.str(srcData, CharsetUtil.CHARSET_UTF_8);
-                return xml;
+                return StrUtil.str(srcData, CharsetUtil.CHARSET_UTF_8);
             }
             return "";
         } catch (Exception e) {
