@@ -793,7 +793,7 @@ public class TelaReceitas extends WindowModal {
         // The new receipt's id is one past the current count of global receipts. With two receipts
         // already held, the id is 3; with no list yet, it starts at 1.
         int idReceita = getReceitasControladosGlobal() != null ? getReceitasControladosGlobal().size() + 1 : 1;
-        SimpleDateFormat SD2 = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         if (!isEditMode) {
             try {
                 ClienteReceitas clienteReceitas = new ClienteReceitas();
@@ -807,7 +807,7 @@ public class TelaReceitas extends WindowModal {
                 // The combo's selected index is stored as the receipt type code.
                 clienteReceitas.setCdTpReceita(jCbTipoReceita.getSelectedIndex());
                 clienteReceitas.setCdUsu(cdVend);
-                clienteReceitas.setDtReceita(SD2.parse(jTFTData.getText()));
+                clienteReceitas.setDtReceita(sdf.parse(jTFTData.getText()));
                 clienteReceitas.setNrReceita(0L);
                 clienteReceitas.setIdReceita(idReceita);
                 clienteReceitas.setIsUsoContinuo(jCheckBoxUsoContinuo.isSelected());
@@ -926,7 +926,7 @@ public class TelaReceitas extends WindowModal {
                         || receita.getClienteReceitas().getCdTpReceita() == 4 ? receita.getClienteReceitas().getNrReceita() : 0L;
                 receita.getClienteReceitas().setCdTpReceita(jCbTipoReceita.getSelectedIndex());
                 receita.getClienteReceitas().setCdUsu(cdVend);
-                receita.getClienteReceitas().setDtReceita(SD2.parse(jTFTData.getText()));
+                receita.getClienteReceitas().setDtReceita(sdf.parse(jTFTData.getText()));
                 receita.getClienteReceitas().setNrReceita(0L);
                 receita.getClienteReceitas().setIdReceita(receita.getClienteReceitas().getIdReceita());
                 receita.getClienteReceitas().setIsUsoContinuo(jCheckBoxUsoContinuo.isSelected());
@@ -1586,14 +1586,14 @@ public class TelaReceitas extends WindowModal {
 
                                 // Long.parseLong throws NumberFormatException on text that is
                                 // not a number. The catch below shows that as a warning and
-                                // returns false. A ParseException from SD2.parse is not caught
+                                // returns false. A ParseException from sdf.parse is not caught
                                 // here and leaves processarTarefa.
                                 if (!jFTFNumReceita.getText().isEmpty()
                                         && receita.getClienteReceitas().getNrReceita() == Long.parseLong(jFTFNumReceita.getText())) {
 
-                                    SimpleDateFormat SD2 = new SimpleDateFormat("dd/MM/yyyy");
+                                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                                     Date dataReceita = receita.getClienteReceitas().getDtReceita();
-                                    Date dataNovaReceita = SD2.parse((jTFTData.getText()));
+                                    Date dataNovaReceita = sdf.parse((jTFTData.getText()));
 
                                     // Dates are matched by exact millisecond value together with
                                     // type index and prescriber code, and only outside edit mode.
