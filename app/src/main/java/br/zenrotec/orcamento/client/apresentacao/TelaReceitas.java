@@ -1492,14 +1492,14 @@ public class TelaReceitas extends WindowModal {
 
                         TableOrcamentoItemControlado model = (TableOrcamentoItemControlado) jTblProdutos.getModel();
 
-                        List<OrcamentoItensControlados> OrcamentoItens = model.getAll();
+                        List<OrcamentoItensControlados> listaItensControlados = model.getAll();
 
                         /* Verifica se todos os itens selecionados têm os dados de lote completos;
                          * caso contrário, abre a tela de cadastro de lotes para o item.
                          * */
                         boolean finalizeiBusca = false;
                         // An item needs lot data only when it is selected.
-                        for (OrcamentoItensControlados oic : OrcamentoItens) {
+                        for (OrcamentoItensControlados oic : listaItensControlados) {
 
                             if (finalizeiBusca) {
                                 break;
