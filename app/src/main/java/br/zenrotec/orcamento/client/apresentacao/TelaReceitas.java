@@ -1929,8 +1929,8 @@ public class TelaReceitas extends WindowModal {
                        // Bloquiar clicks
                         isLoteEnabled = false;
                         // Mostra os dados correspondentes da receita selecionada
-                        ReceitasControlados receitas  = receitasControlados.get(jCBoxFiltrarReceita.getSelectedIndex() - (precisaDeReceita ? 1 : 0));
-                        carregaReceita(receitas);
+                        ReceitasControlados receita  = receitasControlados.get(jCBoxFiltrarReceita.getSelectedIndex() - (precisaDeReceita ? 1 : 0));
+                        carregaReceita(receita);
                     }else{
                        // Limpa os campos para pode "Add" uma nova receita
                         ativaCamposEReseta();
