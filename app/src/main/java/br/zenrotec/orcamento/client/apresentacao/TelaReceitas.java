@@ -4873,21 +4873,21 @@ public class TelaReceitas extends WindowModal {
 
     private void handleImprimir(ArrayList<ReceitasControlados> rc) {
         List<ReceitasControlados> receitasControlados = getReceitasControladosGlobal();
-        List<ImpressoraTermicaGeraTemplate> imprimirReceita = new ArrayList<>();
+        List<ImpressoraTermicaGeraTemplate> templates = new ArrayList<>();
         StringBuilder text = new StringBuilder();
         // One template is built per prescription in the global list, all sharing the same
         // generic-acceptance flag and budget. An empty list gives the dialog an empty list.
         for (ReceitasControlados item : receitasControlados) {
             ImpressoraTermicaGeraTemplate impressora = new ImpressoraTermicaGeraTemplate(item, jCheckBoxAceitaGenerico.isSelected(), orcamento);
-            imprimirReceita.add(impressora);
+            templates.add(impressora);
         }
         System.out.println(text);
-        FrmImpressaoReceita modal = new FrmImpressaoReceita(this, true, imprimirReceita);
+        FrmImpressaoReceita modal = new FrmImpressaoReceita(this, true, templates);
         // With the company's default-label flag set, printing starts directly and the dialog is
         // never shown.
         if (RegistryOrcamento.getEmpresaAtual().isFlagEtiquetaPadrao()) {
             try {
-                modal.imprimirRecibo(imprimirReceita);
+                modal.imprimirRecibo(templates);
             } catch (PrinterException | PrintException ex) {
                 Logger.getLogger(TelaListaDeOrcamentos.class.getName()).log(Level.SEVERE, null, ex);
             }
