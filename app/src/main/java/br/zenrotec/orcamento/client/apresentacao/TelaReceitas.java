@@ -1041,9 +1041,9 @@ public class TelaReceitas extends WindowModal {
         // Scales the icon to 32x32 so it fits the dialog whatever the size of the resource.
         Image newimg = image.getScaledInstance(32, 32, java.awt.Image.SCALE_SMOOTH);
         icon = new ImageIcon(newimg);
-        // 2 is JOptionPane.WARNING_MESSAGE. The custom icon is shown in place of that type's
+        // The custom icon is shown in place of the message type's
         // default icon.
-        JOptionPane.showMessageDialog(self, msgRetorno, tituloRetorno, 2, icon);
+        JOptionPane.showMessageDialog(self, msgRetorno, tituloRetorno, JOptionPane.WARNING_MESSAGE, icon);
 
         // Runs behind a wait dialog. It clears the form, reloads the budget's controlled items,
         // returns the flags to new-entry mode and rebuilds the receipt filter combo.
