@@ -3716,8 +3716,7 @@ public class TelaReceitas extends WindowModal {
         if (!jFTFNumReceita.getText().equals(oldNumeroReceita)) {
             hasChanged = true;
         }
-        boolean validaNumeroReceita = validaNumeroReceita();
-        if (!validaNumeroReceita) {
+        if (!validaNumeroReceita()) {
             jFTFNumReceita.selectAll();
         }
         setStatusMessage(0, "");

@@ -119,9 +119,7 @@ public class ImpressaoFilipeta {
             try (FileOutputStream fosJasper = new FileOutputStream(pdf)) {
                 JasperExportManager.exportReportToPdfStream(jasperPrint, fosJasper);
             }
-            byte[] inFileBytes = Files.readAllBytes(Paths.get(pdf.getPath()));
-
-            return inFileBytes;
+            return Files.readAllBytes(Paths.get(pdf.getPath()));
 
         } catch (TimeoutException ex) {
             throw ex;
