@@ -793,7 +793,7 @@ public class TelaReceitas extends WindowModal {
         // The new receipt's id is one past the current count of global receipts. With two receipts
         // already held, the id is 3; with no list yet, it starts at 1.
         int idReceita = getReceitasControladosGlobal() != null ? getReceitasControladosGlobal().size() + 1 : 1;
-        SimpleDateFormat SD2 = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         if (!isEditMode) {
             try {
                 ClienteReceitas clienteReceitas = new ClienteReceitas();
@@ -807,7 +807,7 @@ public class TelaReceitas extends WindowModal {
                 // The combo's selected index is stored as the receipt type code.
                 clienteReceitas.setCdTpReceita(jCbTipoReceita.getSelectedIndex());
                 clienteReceitas.setCdUsu(cdVend);
-                clienteReceitas.setDtReceita(SD2.parse(jTFTData.getText()));
+                clienteReceitas.setDtReceita(sdf.parse(jTFTData.getText()));
                 clienteReceitas.setNrReceita(0L);
                 clienteReceitas.setIdReceita(idReceita);
                 clienteReceitas.setIsUsoContinuo(jCheckBoxUsoContinuo.isSelected());
@@ -926,7 +926,7 @@ public class TelaReceitas extends WindowModal {
                         || receita.getClienteReceitas().getCdTpReceita() == 4 ? receita.getClienteReceitas().getNrReceita() : 0L;
                 receita.getClienteReceitas().setCdTpReceita(jCbTipoReceita.getSelectedIndex());
                 receita.getClienteReceitas().setCdUsu(cdVend);
-                receita.getClienteReceitas().setDtReceita(SD2.parse(jTFTData.getText()));
+                receita.getClienteReceitas().setDtReceita(sdf.parse(jTFTData.getText()));
                 receita.getClienteReceitas().setNrReceita(0L);
                 receita.getClienteReceitas().setIdReceita(receita.getClienteReceitas().getIdReceita());
                 receita.getClienteReceitas().setIsUsoContinuo(jCheckBoxUsoContinuo.isSelected());
@@ -1041,9 +1041,9 @@ public class TelaReceitas extends WindowModal {
         // Scales the icon to 32x32 so it fits the dialog whatever the size of the resource.
         Image newimg = image.getScaledInstance(32, 32, java.awt.Image.SCALE_SMOOTH);
         icon = new ImageIcon(newimg);
-        // 2 is JOptionPane.WARNING_MESSAGE. The custom icon is shown in place of that type's
+        // The custom icon is shown in place of the message type's
         // default icon.
-        JOptionPane.showMessageDialog(self, msgRetorno, tituloRetorno, 2, icon);
+        JOptionPane.showMessageDialog(self, msgRetorno, tituloRetorno, JOptionPane.WARNING_MESSAGE, icon);
 
         // Runs behind a wait dialog. It clears the form, reloads the budget's controlled items,
         // returns the flags to new-entry mode and rebuilds the receipt filter combo.
@@ -1492,14 +1492,14 @@ public class TelaReceitas extends WindowModal {
 
                         TableOrcamentoItemControlado model = (TableOrcamentoItemControlado) jTblProdutos.getModel();
 
-                        List<OrcamentoItensControlados> OrcamentoItens = model.getAll();
+                        List<OrcamentoItensControlados> listaItensControlados = model.getAll();
 
                         /* Verifica se todos os itens selecionados têm os dados de lote completos;
                          * caso contrário, abre a tela de cadastro de lotes para o item.
                          * */
                         boolean finalizeiBusca = false;
                         // An item needs lot data only when it is selected.
-                        for (OrcamentoItensControlados oic : OrcamentoItens) {
+                        for (OrcamentoItensControlados oic : listaItensControlados) {
 
                             if (finalizeiBusca) {
                                 break;
@@ -1586,14 +1586,14 @@ public class TelaReceitas extends WindowModal {
 
                                 // Long.parseLong throws NumberFormatException on text that is
                                 // not a number. The catch below shows that as a warning and
-                                // returns false. A ParseException from SD2.parse is not caught
+                                // returns false. A ParseException from sdf.parse is not caught
                                 // here and leaves processarTarefa.
                                 if (!jFTFNumReceita.getText().isEmpty()
                                         && receita.getClienteReceitas().getNrReceita() == Long.parseLong(jFTFNumReceita.getText())) {
 
-                                    SimpleDateFormat SD2 = new SimpleDateFormat("dd/MM/yyyy");
+                                    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                                     Date dataReceita = receita.getClienteReceitas().getDtReceita();
-                                    Date dataNovaReceita = SD2.parse((jTFTData.getText()));
+                                    Date dataNovaReceita = sdf.parse((jTFTData.getText()));
 
                                     // Dates are matched by exact millisecond value together with
                                     // type index and prescriber code, and only outside edit mode.
@@ -1929,8 +1929,8 @@ public class TelaReceitas extends WindowModal {
                        // Bloquiar clicks
                         isLoteEnabled = false;
                         // Mostra os dados correspondentes da receita selecionada
-                        ReceitasControlados receitas  = receitasControlados.get(jCBoxFiltrarReceita.getSelectedIndex() - (precisaDeReceita ? 1 : 0));
-                        carregaReceita(receitas);
+                        ReceitasControlados receita  = receitasControlados.get(jCBoxFiltrarReceita.getSelectedIndex() - (precisaDeReceita ? 1 : 0));
+                        carregaReceita(receita);
                     }else{
                        // Limpa os campos para pode "Add" uma nova receita
                         ativaCamposEReseta();
@@ -3716,8 +3716,7 @@ public class TelaReceitas extends WindowModal {
         if (!jFTFNumReceita.getText().equals(oldNumeroReceita)) {
             hasChanged = true;
         }
-        boolean validaNumeroReceita = validaNumeroReceita();
-        if (!validaNumeroReceita) {
+        if (!validaNumeroReceita()) {
             jFTFNumReceita.selectAll();
         }
         setStatusMessage(0, "");
@@ -4873,21 +4872,21 @@ public class TelaReceitas extends WindowModal {
 
     private void handleImprimir(ArrayList<ReceitasControlados> rc) {
         List<ReceitasControlados> receitasControlados = getReceitasControladosGlobal();
-        List<ImpressoraTermicaGeraTemplate> imprimirReceita = new ArrayList<>();
+        List<ImpressoraTermicaGeraTemplate> templates = new ArrayList<>();
         StringBuilder text = new StringBuilder();
         // One template is built per prescription in the global list, all sharing the same
         // generic-acceptance flag and budget. An empty list gives the dialog an empty list.
         for (ReceitasControlados item : receitasControlados) {
             ImpressoraTermicaGeraTemplate impressora = new ImpressoraTermicaGeraTemplate(item, jCheckBoxAceitaGenerico.isSelected(), orcamento);
-            imprimirReceita.add(impressora);
+            templates.add(impressora);
         }
         System.out.println(text);
-        FrmImpressaoReceita modal = new FrmImpressaoReceita(this, true, imprimirReceita);
+        FrmImpressaoReceita modal = new FrmImpressaoReceita(this, true, templates);
         // With the company's default-label flag set, printing starts directly and the dialog is
         // never shown.
         if (RegistryOrcamento.getEmpresaAtual().isFlagEtiquetaPadrao()) {
             try {
-                modal.imprimirRecibo(imprimirReceita);
+                modal.imprimirRecibo(templates);
             } catch (PrinterException | PrintException ex) {
                 Logger.getLogger(TelaListaDeOrcamentos.class.getName()).log(Level.SEVERE, null, ex);
             }
