@@ -9,9 +9,9 @@ import java.security.cert.CertificateFactory;
 import java.util.Collection;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle162.cert.X509CertificateHolder;
-import org.bouncycastle162.cms.SignerInformation;
-import org.bouncycastle162.util.encoders.Base64;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * PKCS#7带原文签名验证（GM/T 0010 SM3withSM2，其他按SHA256withRSA）

@@ -1,10 +1,10 @@
 package com.hc.util;
 
-import org.bouncycastle162.cms.CMSSignedData;
-import org.bouncycastle162.cms.CMSTypedData;
-import org.bouncycastle162.cms.SignerInformation;
-import org.bouncycastle162.cms.SignerInformationStore;
-import org.bouncycastle162.util.encoders.Base64;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSTypedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * 签名和签名内容

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import org.bouncycastle162.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * 电子票据PDF验证及xml提取
