@@ -45,7 +45,7 @@ public class SignatureUtil {
 		}
 		//签名，取第一个签名者
 		SignerInformationStore signerInformationStore = this.cmsSignedData.getSignerInfos();
-		SignerInformation signer = (SignerInformation) signerInformationStore.getSigners().iterator().next();
+		SignerInformation signer = signerInformationStore.getSigners().iterator().next();
 		sign = new String(Base64.encode(signer.getSignature()));
 	}
 
