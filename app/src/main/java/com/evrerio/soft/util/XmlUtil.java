@@ -128,7 +128,7 @@ public class XmlUtil {
      * return.
      */
     public static void main(String[] args) {
-        String aaa = "<?xml version='1.0' encoding='UTF-8'?>"
+        String xml = "<?xml version='1.0' encoding='UTF-8'?>"
                     + "<EInvoice>"
                     + "    <Header>"
                     + "        <EInvoiceTag>CZ-EI-41</EInvoiceTag>"
@@ -223,9 +223,9 @@ public class XmlUtil {
                     + "</EInvoice>";
         try {
             // Index 1 picks the second Signature element.
-            String dwValue = parseSignValue(aaa, 1);
+            String dwValue = parseSignValue(xml, 1);
             System.out.println("签名值：" + dwValue);
-            Map<String, Object> map = parseEinvoiceInfo(aaa);
+            Map<String, Object> map = parseEinvoiceInfo(xml);
             // The map is a HashMap, so keys print in no particular order, not in the order they
             // were put.
             for(Map.Entry<String, Object> entry:map.entrySet()) {
