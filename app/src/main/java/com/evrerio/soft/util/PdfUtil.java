@@ -93,18 +93,18 @@ public class PdfUtil {
 	/**
 	 * 从PDF字节数据中解析XML数据
 	 * 
-	 * @param is PDF字节数据
+	 * @param data PDF字节数据
 	 * 
 	 * @return
 	 */
-	public static String parseXmlByPdf(byte[] is) throws Exception {
+	public static String parseXmlByPdf(byte[] data) throws Exception {
 
 		String xmlStr = "";
 		PdfDocument doc = null;
 
 		try {
 			doc = new PdfDocument();
-			doc.loadFromBytes(is);
+			doc.loadFromBytes(data);
 
 			PdfAttachmentCollection attachments = doc.getAttachments();
 			for (int i = 0; i < attachments.getCount(); i++) {
