@@ -574,9 +574,9 @@ public class HNVoucherFileUtil {
 	 * 签名原文与票据信息绑定：单位签名（xml中第2个）原文为GBK编码的Header与EInvoiceData，须与xml票据信息一致；
 	 * 财政签名（第1个）原文为单位签名原文的hashCode加单位签名元素的Base64url，须含单位签名值
 	 */
-	private static boolean signsEinvoice(byte[] firstSignValue, String secondSignValue, byte[] secondSignValueDecode, Map<String, Object> xmlEinvoiceMap) throws Exception {
+	private static boolean signsEinvoice(byte[] firstSignValueDecode, String secondSignValue, byte[] secondSignValueDecode, Map<String, Object> xmlEinvoiceMap) throws Exception {
 		String einvoice = new String(new SignatureUtil(secondSignValueDecode).getSrc(), "GBK");
-		String src = new String(new SignatureUtil(firstSignValue).getSrc(), "ISO-8859-1");
+		String src = new String(new SignatureUtil(firstSignValueDecode).getSrc(), "ISO-8859-1");
 		String hash = String.valueOf(einvoice.hashCode());
 		return xmlEinvoiceMap.equals(XmlUtil.parseEinvoiceInfo("<EInvoice>" + einvoice + "</EInvoice>")) && src.startsWith(hash)
 				&& new String(java.util.Base64.getUrlDecoder().decode(src.substring(hash.length())), "UTF-8").contains(secondSignValue);
