@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class OrcamentoSRV extends ObjetoDAO {
 
-    private static final String ORCAMENTO = " WHERE CD_EMP = ? AND CD_FILIAL = ? AND CD_ORC = ?";
+    private static final String WHERE_ORCAMENTO = " WHERE CD_EMP = ? AND CD_FILIAL = ? AND CD_ORC = ?";
 
     public OrcamentoSRV() {
         super(new Conexao());
@@ -289,7 +289,7 @@ public class OrcamentoSRV extends ObjetoDAO {
         } catch (SQLException ex) {
             throw erro(ex, "ler os itens do orçamento", sql);
         }
-        sql = "SELECT IMAGEM FROM ORCAMENTO_DOCUMENTO" + ORCAMENTO + " ORDER BY CD_DOC";
+        sql = "SELECT IMAGEM FROM ORCAMENTO_DOCUMENTO" + WHERE_ORCAMENTO + " ORDER BY CD_DOC";
         try (PreparedStatement ps = prepara(sql, cdEmp, cdFilial, cdOrc); ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
                 Documento documento = new Documento();
@@ -322,8 +322,8 @@ public class OrcamentoSRV extends ObjetoDAO {
         } catch (SQLException ex) {
             throw erro(ex, "ler as receitas do orçamento", sql);
         }
-        sql = "SELECT NR_ITEM, QTDE_RECEITA FROM ORCAMENTO_RECEITA_ITENS" + ORCAMENTO + " AND ID_RECEITA = ? ORDER BY NR_ITEM";
-        String sqlLote = "SELECT NR_LOTE, QT FROM ORCAMENTO_RECEITA_LOTE" + ORCAMENTO + " AND ID_RECEITA = ? AND NR_ITEM = ?";
+        sql = "SELECT NR_ITEM, QTDE_RECEITA FROM ORCAMENTO_RECEITA_ITENS" + WHERE_ORCAMENTO + " AND ID_RECEITA = ? ORDER BY NR_ITEM";
+        String sqlLote = "SELECT NR_LOTE, QT FROM ORCAMENTO_RECEITA_LOTE" + WHERE_ORCAMENTO + " AND ID_RECEITA = ? AND NR_ITEM = ?";
         try (PreparedStatement ps = prepara(sql); PreparedStatement psLote = prepara(sqlLote)) {
             for (ReceitasControlados receita : receitas) {
                 int idReceita = receita.getClienteReceitas().getIdReceita();
@@ -423,7 +423,7 @@ public class OrcamentoSRV extends ObjetoDAO {
             con = conexao.getConexaoPrincipal();
             con.setAutoCommit(false);
             for (String tabela : new String[]{"ORCAMENTO_RECEITA_LOTE", "ORCAMENTO_RECEITA_ITENS", "ORCAMENTO_RECEITA", "ORCAMENTO_DOCUMENTO"}) {
-                sql = "DELETE FROM " + tabela + ORCAMENTO;
+                sql = "DELETE FROM " + tabela + WHERE_ORCAMENTO;
                 try (PreparedStatement ps = prepara(sql, cdEmp, cdFilial, cdOrc)) {
                     ps.executeUpdate();
                 }
