@@ -363,12 +363,12 @@ public class OrcamentoSRV extends ObjetoDAO {
         return linhas;
     }
 
-    private static Medico medico(ResultSet rs, String uf, String conselho) throws SQLException {
+    private static Medico medico(ResultSet rs, String colunaUf, String colunaConselho) throws SQLException {
         Medico medico = new Medico();
         medico.setCdCtr(rs.getInt("CD_CTR"));
         medico.setNrDoc(rs.getString("NR_DOC"));
-        medico.setUfDoc(rs.getString(uf));
-        medico.setCdTpDoc(rs.getInt(conselho));
+        medico.setUfDoc(rs.getString(colunaUf));
+        medico.setCdTpDoc(rs.getInt(colunaConselho));
         medico.setNmMedico(rs.getString("NM_MEDICO"));
         return medico;
     }
