@@ -278,7 +278,7 @@ public class TelaReceitas extends WindowModal {
     public TelaReceitas(Window owner, ClienteOrcamento clienteOrcamento, final List<OrcamentoItens> itens,
             final Collection<Documento> documentosRelacionados, final int cdVend, final boolean showPrintButton, final Orcamento orcamento, final boolean limparReceitasGlobal, final boolean novoOrcamento) {
         super(owner, "");
-        // Creates the Swing components. The constructor reads them from line 177 on, so this runs
+        // Creates the Swing components. The rest of the constructor reads them, so this runs
         // before anything else.
         final WaitTask<Boolean> waitTask = new WaitTask<Boolean>(this, "Aguarde", "Iniciando os componentes da tela.") {
             @Override
@@ -724,7 +724,7 @@ public class TelaReceitas extends WindowModal {
         jFTFIdade.setText("");
         jCBUnidadeIdade.setSelectedIndex(0);
         jFTFNumReceita.setText("");
-        // This runs after the branch UF above, so "MG" is the UF that stays selected. Line 113
+        // This runs after the branch UF above, so "MG" is the UF that stays selected. The code below
         // does the same for the buyer UF.
         jCBUFReceita.setSelectedItem("MG");
         jCBConselho.setSelectedItem("CRM");
