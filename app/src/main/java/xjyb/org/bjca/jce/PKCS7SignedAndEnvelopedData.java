@@ -642,7 +642,6 @@ public class PKCS7SignedAndEnvelopedData implements PKCSObjectIdentifiers {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String signerSN = issAndSn.getSerialNumber().getSerialNumber().toString();
         String sn = iasn.getSerialNumber().getSerialNumber().toString();
 
         String certSN = cert.getSerialNumber().toString();
